@@ -33,9 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.stellar.sdk.KeyPair;
 
-import shadow.okhttp3.OkHttpClient;
-import shadow.okhttp3.Request;
-import shadow.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows the account ID from the stored secret seed as text and as a QR code. Next asks the public

@@ -32,9 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.stellar.sdk.KeyPair;
 
-import shadow.okhttp3.OkHttpClient;
-import shadow.okhttp3.Request;
-import shadow.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static com.myapplication.acc_viewer.authentification.Welcome.filename;
 import static com.myapplication.acc_viewer.authentification.Welcome.firebasefilename;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.responses.TransactionResponse;
-import org.stellar.sdk.xdr.Asset;
+import org.stellar.sdk.xdr.ChangeTrustAsset;
 import org.stellar.sdk.xdr.Operation;
 
 /**
@@ -160,7 +160,7 @@ public class TrustlinesFragment extends Fragment {
                 // first operation is not CHANGE_TRUST add nothing.
                 if(operations[0].getBody().getDiscriminant().toString().equals("CHANGE_TRUST"))
                 {
-                    Asset asset = operations[0].getBody().getChangeTrustOp().getLine();
+                    ChangeTrustAsset asset = operations[0].getBody().getChangeTrustOp().getLine();
                     Long long_limit = operations[0].getBody().getChangeTrustOp().getLimit().getInt64();
                     // The asset is read through its alphanumeric-4 arm, and getClearAsset receives
                     // the four raw code bytes as a string.

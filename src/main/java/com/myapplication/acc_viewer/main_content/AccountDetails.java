@@ -87,10 +87,10 @@ import org.stellar.sdk.xdr.Transaction;
 import org.stellar.sdk.xdr.TransactionEnvelope;
 import org.stellar.sdk.xdr.XdrDataInputStream;
 
-import shadow.okhttp3.OkHttpClient;
-import shadow.okhttp3.Request;
-import shadow.okhttp3.Response;
-import shadow.org.apache.commons.io.IOUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Main account screen. It shows the XLM balance, current price and wallet value, fills public
@@ -1274,7 +1274,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
                 }
                 else {
-                    TrustlineClass obj = new TrustlineClass(balance.getAssetCode(),balance.getAssetIssuer(),"90000",balance.getBalance(),balance.getAuthorized());
+                    TrustlineClass obj = new TrustlineClass(balance.getAssetCode().orElse(null),balance.getAssetIssuer().orElse(null),"90000",balance.getBalance(),balance.getAuthorized());
 
                     user_trustlines.add(obj);
                 }

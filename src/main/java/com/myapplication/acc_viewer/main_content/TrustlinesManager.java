@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 
 import org.stellar.sdk.AssetTypeCreditAlphaNum4;
+import org.stellar.sdk.ChangeTrustAsset;
 import org.stellar.sdk.ChangeTrustOperation;
 import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
@@ -106,7 +107,7 @@ public class TrustlinesManager extends AppCompatActivity {
             // The transaction expires 180 seconds after it is built and offers a base fee of 100
             // stroops per operation.
             Transaction transaction = new Transaction.Builder(sourceAccount, Network.PUBLIC)
-                    .addOperation(new ChangeTrustOperation.Builder(asset_to_receive, strings[2])
+                    .addOperation(new ChangeTrustOperation.Builder(ChangeTrustAsset.create(asset_to_receive), strings[2])
                             .build())
                     .addMemo(Memo.text("Gorgeous"))
                     .setTimeout(180)

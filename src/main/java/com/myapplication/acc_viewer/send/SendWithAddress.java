@@ -40,9 +40,9 @@ import org.stellar.sdk.Transaction;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.SubmitTransactionResponse;
 
-import shadow.okhttp3.OkHttpClient;
-import shadow.okhttp3.Request;
-import shadow.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Send screen: takes a destination account id and an XLM amount, then pays an existing account or

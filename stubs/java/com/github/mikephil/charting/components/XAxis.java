@@ -1,0 +1,6 @@
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here serves:
+// the horizontal axis of a chart.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}
