@@ -138,10 +138,13 @@ public final class StubServers {
     try (InputStream in = Files.newInputStream(dir().resolve("keystore.p12"))) {
       ks.load(in, PASSWORD);
     }
-    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(ks, PASSWORD);
-    SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE"); // not the first provider, which may be Conscrypt
+    // The first provider's TLS: under Robolectric that is Conscrypt, which breaks the JDK's own TLS classes when
+    // they first load after it (it rejects some of their EC curves), so they are loaded here, by a first engine.
+    SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
+    ctx.createSSLEngine();
     return ctx;
   }
 
