@@ -4,9 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.myapplication.acc_viewer.authentification.PinVerify;
+import com.myapplication.acc_viewer.authentification.Welcome;
+import com.myapplication.acc_viewer.main_content.AccountDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.responses.AccountResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +82,49 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /** Secret seed of the stand-in Horizon's funded try account (stubs/data/ledger.json). */
+    public static final String TRY_SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";
+
+    /** Unlocks the try account as a person does (seed and PIN stored, the PIN typed on PinVerify's keypad) and
+     *  returns the wallet home that opens, once its balance has loaded. */
+    public static AccountDetails unlockTryAccount() throws Exception {
+        writeFile(Welcome.filename, TRY_SEED);
+        writeFile(Welcome.pin_filename, "2468");
+        writeFile(Welcome.firebasefilename, "1");
+        PinVerify pinVerify = start(PinVerify.class);
+        for (char digit : "2468".toCharArray()) {
+            withText(pinVerify.findViewById(R.id.set_passcode), String.valueOf(digit)).performClick();
+        }
+        waitFor("the account check", () -> shadowOf(pinVerify).peekNextStartedActivity() != null);
+        AccountDetails home = (AccountDetails) follow(pinVerify);
+        TextView balance = home.findViewById(R.id.accountdetails_balance);
+        waitFor("the balance", () -> balance.getText().toString().startsWith("XLM Balance"));
+        return home;
+    }
+
+    /** The first view under root (itself included) whose text is the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** An account's balance of an asset ("XLM" for lumens) as Horizon reports it, or null when it holds none. */
+    public static String balance(String accountId, String asset) throws IOException {
+        for (AccountResponse.Balance b : new Server("https://horizon.stellar.org").accounts().account(accountId).getBalances()) {
+            if (asset.equals(b.getAssetType().equals("native") ? "XLM" : b.getAssetCode().orElse(null))) {
+                return b.getBalance();
+            }
+        }
+        return null;
     }
 }

@@ -23,7 +23,7 @@ public class PinCreate extends AppCompatActivity {
     Pinview pinview;
     Button confirm;
     // "gol" marks that no PIN has been entered yet
-    private static String pincode="gol";
+    private String pincode="gol";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -57,8 +57,7 @@ public class PriceFragment extends Fragment {
     ArrayList<String> String_PriceArray24H = new ArrayList<>();
     ArrayList<Float> Float_PriceArray24H = new ArrayList<>();
     /**
-     * This list is static and is appended to on every datePentruGrafic() call, and nothing here
-     * clears it. It therefore keeps growing across fragment instances.
+     * This list is static; datePentruGrafic() refills it with the labels of the chart it draws.
      */
     public static ArrayList<String> HourAndMinute = new ArrayList<>();
     ProgressBar bar;
@@ -284,6 +283,7 @@ public class PriceFragment extends Fragment {
     private void datePentruGrafic(String rez) throws JSONException { //Datele sunt luate de pe internet, dupa obiectul principal, selectam doar pretul
         JSONObject jsonObject = new JSONObject(rez);
         JSONArray jsonArray = (JSONArray) jsonObject.get("prices");
+        HourAndMinute.clear();
         for(int i =0; i < jsonArray.length(); i++){
             JSONArray jsonArrayLotul1 = (JSONArray) jsonArray.get(i);
             String_PriceArray24H.add(jsonArrayLotul1.get(1).toString());

@@ -139,10 +139,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
 
     /**
-     * Assigned once when this class is initialized, so it keeps the key pair PinVerify.keyPair
-     * held at that moment; later changes to that field are not seen here.
+     * The key pair PinVerify.keyPair holds, taken again each time this screen is created.
      */
-    public static final KeyPair pair1 = PinVerify.keyPair;
+    public static KeyPair pair1 = PinVerify.keyPair;
 
 
 
@@ -169,6 +168,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pair1 = PinVerify.keyPair;
 
         isAccountDetailsPage = true;
 
@@ -187,9 +187,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         startService(intent);
 
         try {
-            // ReadFile throws FileNotFoundException when the file does not exist yet, and that
+            // readAllLines throws NoSuchFileException when the file does not exist yet, and that
             // also skips CleanContactList.
-            ReadFile("NftContacty1.txt");
+            ContactList.addAll(java.nio.file.Files.readAllLines(new File(getFilesDir(), "NftContacty1.txt").toPath()));
             CleanContactList();
         } catch (IOException e) {
             e.printStackTrace();
@@ -422,8 +422,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         received_value=0;
         Xlm_balance_array = new ArrayList<>();
 
-        // Index 0, the newest record of the descending list, is not processed.
-        for (int i = 1; i < transactions.size(); i++) {
+        for (int i = 0; i < transactions.size(); i++) {
 
             byte[] res;
             TransactionEnvelope xdr = null;
@@ -760,9 +759,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
             // An entry is kept only when its first character is a letter or a digit. The rewritten
             // file then holds one remaining entry per line.
-            if(Character.isLetter(results.charAt(0))==false && Character.isDigit(results.charAt(0))==false) {
+            if(results.isEmpty() || Character.isLetter(results.charAt(0))==false && Character.isDigit(results.charAt(0))==false) {
 
-                ContactList.remove(c);
+                ContactList.remove(c--);
 
             }
 

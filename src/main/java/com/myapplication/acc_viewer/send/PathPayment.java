@@ -29,6 +29,7 @@ import com.myapplication.acc_viewer.R;
 import com.myapplication.acc_viewer.main_content.AccountDetails;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.stellar.sdk.AssetTypeCreditAlphaNum4;
 import org.stellar.sdk.AssetTypeNative;
@@ -51,7 +52,8 @@ public class PathPayment extends AppCompatActivity {
     Button send;
     ImageView back;
     /**
-     * Dropdown positions last picked by the user. Both start at 0 until an item is chosen.
+     * Dropdown positions last picked by the user. Until an item is chosen, both are the position of
+     * the XLM their field shows.
      */
     int pozitie_trust=0,pozitie_send=0;
     ImageView transfer_rotate,transfer_rotate2;
@@ -107,6 +109,8 @@ public class PathPayment extends AppCompatActivity {
         actv2.setAdapter(adapter2);
         // Passing false sets the text without filtering the dropdown list.
         actv2.setText("XLM",false);
+        // Horizon lists the native balance after the trustlines, so XLM is not always at 0.
+        pozitie_send = Arrays.asList(sendTrustlineCodes).indexOf("XLM");
         actv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -295,7 +295,7 @@ public class SendWithQrCode extends AppCompatActivity {
                                     String content = ArrayToList(ContactList);
                                     try {
                                         WriteFile("NftContacty1.txt", content);
-                                        dialogNewContact.dismiss();
+                                        myDialog.dismiss();
                                         startActivity(new Intent(SendWithQrCode.this, AccountDetails.class));
                                         SendWithQrCode.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                                     } catch (IOException e) {

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +68,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
         holder.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickListener(View view, int position) {
-                // A position outside the list (no row or no screen for it) opens nothing.
-                if (position < 0 || position >= models.size() || position >= screens.length) {
-                    return;
-                }
                 Model m = models.get(position);
 
                 Intent intent = new Intent(c, screens[position]);
@@ -92,23 +86,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
     }
 
     /**
-     * The drawable as PNG bytes, which the opened screen turns back into a Bitmap with
-     * BitmapFactory.decodeByteArray. A drawable that is not a bitmap (a vector, for example) is
-     * first drawn onto a bitmap of its own size.
+     * The row's bitmap drawable as PNG bytes, which the opened screen turns back into a Bitmap with
+     * BitmapFactory.decodeByteArray.
      */
     private byte[] imageBytes(int drawableId) {
-        Drawable drawable = ContextCompat.getDrawable(c, drawableId);
-        Bitmap bitmap;
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else {
-            int width = Math.max(drawable.getIntrinsicWidth(), 1);
-            int height = Math.max(drawable.getIntrinsicHeight(), 1);
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(canvas);
-        }
+        Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(c, drawableId)).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return stream.toByteArray();

@@ -146,8 +146,8 @@ public class SettingsPinCode extends AppCompatActivity {
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
             public void onDataEntered(Pinview pinview, boolean fromUser) {
-                // pincode changes only when this callback fires. Until then, the reset check sees
-                // the previous value.
+                // pincode changes only when this callback fires, so the reset checks the digits
+                // the popup shows now.
                 pincode = pinview.getValue();
             }
         });
@@ -165,7 +165,7 @@ public class SettingsPinCode extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Set your PIN !", Toast.LENGTH_SHORT).show();
                     ok = false;
                 }
-                if(pincode.length() != 4)
+                if(pinview.getValue().length() != 4)
                 {
                     Toast.makeText(getApplicationContext(), "PIN has to contain 4 digits !", Toast.LENGTH_SHORT).show();
                     ok = false;

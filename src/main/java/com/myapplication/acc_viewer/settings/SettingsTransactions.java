@@ -117,9 +117,8 @@ public class SettingsTransactions extends AppCompatActivity {
         params0.addRule(RelativeLayout.RIGHT_OF);
         linearLayout.setLayoutParams(params0);
 
-        // Entry 0 is read as the creation record, so AccountDetails.transactions must not be empty
-        // or get(0) throws.
-        String account_creation_date = AccountDetails.transactions.get(0).getCreatedAt(); //creation date
+        // The creation record is the account's oldest transaction, entry 0 of AccountDetails.transactions1.
+        String account_creation_date = AccountDetails.transactions1.get(0).getCreatedAt(); //creation date
         // Turns the leading "yyyy-mm-dd" of the timestamp into "dd-mm-yyyy".
         account_creation_date = DateConvert(account_creation_date);
 
@@ -148,6 +147,7 @@ public class SettingsTransactions extends AppCompatActivity {
         balance_start.setTextSize(20);
         balance_start.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         balance_start.setId(R.id.starting_balance);
+        balance_start.setText("Starting balance: " + getStartingBalance() + " XLM");
 
         RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -298,6 +298,7 @@ public class SettingsTransactions extends AppCompatActivity {
 
         // This addView order is the on-screen order. The date comes last even though its rules
         // place it first.
+        linearLayout.addView(balance_start);
         linearLayout.addView(the_account_balance);
         linearLayout.addView(transactions_counter);
         linearLayout.addView(sent_counter);
@@ -323,7 +324,7 @@ public class SettingsTransactions extends AppCompatActivity {
      */
     public String getStartingBalance(){
 
-        String transactionEnvelopeToDecode = AccountDetails.transactions.get(0).getEnvelopeXdr();
+        String transactionEnvelopeToDecode = AccountDetails.transactions1.get(0).getEnvelopeXdr();
         Base64 decoder = new Base64();
         byte[] newDecodedBytes = decoder.decode(transactionEnvelopeToDecode);
 

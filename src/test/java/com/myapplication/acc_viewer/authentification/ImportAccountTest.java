@@ -1,0 +1,41 @@
+package com.myapplication.acc_viewer.authentification;
+
+import android.widget.EditText;
+
+import com.myapplication.acc_viewer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.myapplication.acc_viewer.TestSupport.follow;
+import static com.myapplication.acc_viewer.TestSupport.readFile;
+import static com.myapplication.acc_viewer.TestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: import an account by its secret seed. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportAccountTest {
+    private static final String SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";
+
+    @Test
+    public void storesAFiftySixCharacterSeedAndRejectsAnotherLength() throws Exception {
+        Connect connect = start(Connect.class);
+        connect.findViewById(R.id.connect_import_account_button).performClick();
+        ImportAccount screen = (ImportAccount) follow(connect);
+        EditText seed = screen.findViewById(R.id.importaccount_seed_edittext);
+
+        seed.setText(SEED.substring(1));
+        screen.findViewById(R.id.importaccount_submit_button).performClick();
+        assertEquals("Secret seed must be 56 characters long ! ", seed.getError().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(readFile(Welcome.filename));
+
+        seed.setText(SEED);
+        screen.findViewById(R.id.importaccount_submit_button).performClick();
+        assertEquals(SEED, readFile(Welcome.filename));
+        assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

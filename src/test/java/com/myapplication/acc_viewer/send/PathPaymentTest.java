@@ -1,0 +1,60 @@
+package com.myapplication.acc_viewer.send;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.myapplication.acc_viewer.R;
+import com.myapplication.acc_viewer.main_content.AccountDetails;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.stellar.sdk.KeyPair;
+
+import stubs.server.StubServers;
+
+import static com.myapplication.acc_viewer.TestSupport.TRY_SEED;
+import static com.myapplication.acc_viewer.TestSupport.balance;
+import static com.myapplication.acc_viewer.TestSupport.follow;
+import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
+import static com.myapplication.acc_viewer.send.SendToContactNewTest.pick;
+import static com.myapplication.acc_viewer.send.SendWithAddressTest.send;
+import static org.junit.Assert.assertEquals;
+
+/** Job 18: a strict-send path payment, opened from the wallet home's buy button. */
+@RunWith(RobolectricTestRunner.class)
+public class PathPaymentTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+        StubServers.reset();
+    }
+
+    @Test
+    public void sendsXlmThatArrivesAsEthAndFailsUnderItsMinimum() throws Exception {
+        String self = KeyPair.fromSecretSeed(TRY_SEED).getAccountId();
+        AccountDetails home = unlockTryAccount();
+        home.findViewById(R.id.wallet_buyxlm).performClick();
+        PathPayment screen = (PathPayment) follow(home);
+        EditText amount = screen.findViewById(R.id.pathpayments_amount);
+        EditText minimum = screen.findViewById(R.id.pathpayments_minimum_to_receive);
+        ((EditText) screen.findViewById(R.id.pathpayments_destinatar)).setText(self);
+        AutoCompleteTextView received = screen.findViewById(R.id.pathpayments_asset);
+        pick(received, 1);
+        assertEquals("ETH", received.getText().toString());
+        assertEquals("XLM", ((AutoCompleteTextView) screen.findViewById(R.id.pathpayments_asset_to_send)).getText().toString());
+        screen.findViewById(R.id.pathpayments_send).performClick();
+        assertEquals("Field cannot be empty", amount.getError().toString());
+
+        amount.setText("200");
+        minimum.setText("0.009");
+        assertEquals("You sent 200 XLM", send(screen.findViewById(R.id.pathpayments_send), R.id.sentsuccessfully_details));
+        // 200 XLM at $0.1215 buy 0.0099178 ETH at $2450.12, added to the 0.0049589 ETH held.
+        assertEquals("0.0148767", balance(self, "ETH"));
+
+        minimum.setText("0.01");
+        assertEquals("The path payment could not be sent.", send(screen.findViewById(R.id.pathpayments_send), R.id.sentfailed_details));
+        assertEquals("0.0148767", balance(self, "ETH"));
+    }
+}
