@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -88,13 +87,10 @@ public class TransactionsNew extends AppCompatActivity {
     /**
      * The pages, one per tab: 0 XLM payments, 1 path payments, 2 trustlines.
      */
-    private static class TransactionsPagerAdapter extends FragmentStatePagerAdapter {
-
-        private int numOfTabs;
+    private static class TransactionsPagerAdapter extends PagerAdapter {
 
         TransactionsPagerAdapter(@NonNull FragmentManager fm, int numOfTabs) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            this.numOfTabs = numOfTabs;
+            super(fm, numOfTabs);
         }
 
         @NonNull
@@ -110,11 +106,6 @@ public class TransactionsNew extends AppCompatActivity {
                 default:
                     throw new IllegalArgumentException("No tab at position " + position);
             }
-        }
-
-        @Override
-        public int getCount() {
-            return numOfTabs;
         }
     }
 }
