@@ -187,10 +187,8 @@ public class NFTFragment extends Fragment {
         };
         carouselView.getCurrentItem();
         carouselView.setImageListener(imageListener);
-        // The page count is taken before the list is cleared. setImageForPosition checks the size,
-        // so nothing loads once the list is empty.
+        // The list stays filled while the carousel shows it: each page is filled when it is shown.
         carouselView.setPageCount(urlListForCarousel.size());
-        urlListForCarousel.clear();
         progressBar.setVisibility(View.GONE);
         downloadBTN.setVisibility(View.VISIBLE);
 
@@ -316,6 +314,8 @@ public class NFTFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
+            // A new round of URLs replaces the carousel's list.
+            urlListForCarousel.clear();
             // With several URLs, they are put back in IMGS_COPY order by matching each image name
             // inside the URL. For example, names ["b.png", "a.png"] and arrivals [a-url, b-url]
             // give [b-url, a-url].

@@ -2,6 +2,8 @@ package com.myapplication.acc_viewer.fragments;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -52,20 +54,32 @@ public class NFTFragmentTest {
         return home;
     }
 
+    /** Waits until the carousel's image is the stored file's (their top-left pixels match). */
+    private static void waitForImage(CarouselView carousel, String file) {
+        int expected = BitmapFactory.decodeFile("stubs/storage/" + file).getPixel(0, 0);
+        ImageView image = (ImageView) carousel.getChildAt(0);
+        waitFor(file + " on page " + carousel.getCurrentItem(), () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == expected);
+    }
+
     @Test
-    public void showsTheStoredNftAndDownloadsIt() throws Exception {
-        AccountDetails home = nftTab("nft1.png", "nft1.png");
+    public void showsEachStoredNftAndDownloadsTheOneOnScreen() throws Exception {
+        AccountDetails home = nftTab("nft1.png|nft2.png", "nft1.png|nft2.png");
         CarouselView carousel = home.findViewById(R.id.carouselView);
         assertEquals(View.VISIBLE, carousel.getVisibility());
-        ImageView image = (ImageView) carousel.getChildAt(0);
-        waitFor("the image", () -> image.getDrawable() != null);
+        waitForImage(carousel, "nft1.png");
+        carousel.setCurrentItem(1);
+        waitForImage(carousel, "nft2.png");
+        carousel.setCurrentItem(0);
+        waitForImage(carousel, "nft1.png");
+        carousel.setCurrentItem(1);
 
         Button download = home.findViewById(R.id.downloadBTN);
         download.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor("the download", () -> downloads.getRequestCount() == 1);
         DownloadManager.Request request = downloads.getRequest(0);
-        assertEquals("https://firebasestorage.googleapis.com/nft1.png", shadowOf(request).getUri().toString());
+        assertEquals("https://firebasestorage.googleapis.com/nft2.png", shadowOf(request).getUri().toString());
         assertEquals("Download", download.getText().toString());
     }
 
