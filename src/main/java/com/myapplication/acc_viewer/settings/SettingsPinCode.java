@@ -146,8 +146,8 @@ public class SettingsPinCode extends AppCompatActivity {
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
             public void onDataEntered(Pinview pinview, boolean fromUser) {
-                // pincode changes only when this callback fires, so the reset checks the digits
-                // the popup shows now.
+                // pincode changes only when this callback fires; the reset's 4-digit check reads
+                // pinview.getValue(), the digits the popup shows now.
                 pincode = pinview.getValue();
             }
         });

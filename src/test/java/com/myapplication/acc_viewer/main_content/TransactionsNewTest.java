@@ -42,7 +42,7 @@ public class TransactionsNewTest {
     public static AccountDetails logIn() throws Exception {
         StubServers.start();
         StubServers.reset();
-        // AccountDetails keeps the key pair PinVerify holds when the class is first used (pair1).
+        // AccountDetails takes the key pair that PinVerify holds in onCreate (pair1).
         PinVerify.keyPair = KeyPair.fromSecretSeed(TRY_SEED);
         AccountDetails.transactions = AccountDetails.transactions1 = AccountDetails.trustlinesHistory = null;
         AccountDetails.PathPayments.clear();
