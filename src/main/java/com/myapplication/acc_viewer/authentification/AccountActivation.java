@@ -132,10 +132,11 @@ public class AccountActivation extends AppCompatActivity {
         StringBuilder sbPassword = new StringBuilder();
         File file = new File(getFilesDir(), filename);
 
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        String rezultat = br.readLine();
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            String rezultat = br.readLine();
 
-        return rezultat;
+            return rezultat;
+        }
     }
 
     /**
@@ -215,7 +216,11 @@ public class AccountActivation extends AppCompatActivity {
                 if (status == 404)
                     return String.valueOf(status);
 
-            } catch (IOException | JSONException e) {
+            } catch (IOException e) {
+                // Without an answer the account is unknown, so the screen stays as it is.
+                e.printStackTrace();
+                return "failed";
+            } catch (JSONException e) {
                 e.printStackTrace();
                 //no "status" field in the response means the account exists
                 startActivity(new Intent(AccountActivation.this, AccountDetails.class));

@@ -236,7 +236,7 @@ public class CreateAccount extends AppCompatActivity {
 
             try {
                 // Opening the input stream sends the request. The response body is never read.
-                urlConnection.getInputStream();
+                urlConnection.getInputStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
 

@@ -17,6 +17,7 @@ import io.github.novacrypto.bip39.SeedCalculator;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import org.stellar.sdk.KeyPair;
 
@@ -45,9 +46,9 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
                 if (ErrorForEmptyFields()){
 
                     String mnemonicPhrase = "";
-                    // The phrase is used exactly as typed, including surrounding spaces. Only the
-                    // emptiness check trims.
-                    mnemonicPhrase += words12.getText().toString();
+                    // The phrase is trimmed, its words are joined by single spaces and lower-cased,
+                    // as the word list and CreateAccount have them.
+                    mnemonicPhrase += words12.getText().toString().trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
 
 
                     // Must equal CreateAccount's passphrase, or the same words give a different
@@ -64,17 +65,16 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
                         try {
 
 
-                            // A write failure is only printed, and PinCreate still opens.
+                            // A write failure is only printed, and the user stays on this screen.
                             WriteFile("Tsecret_seed_filex198y1.txt", ss);
 
+                            // Reached only when key derivation and the write succeeded. A
+                            // WalletException keeps the user on this screen.
+                            startActivity(new Intent(EnterRecoveryPhrase.this, PinCreate.class));
+                            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        // Reached only when key derivation succeeded. A WalletException keeps the
-                        // user on this screen.
-                        startActivity(new Intent(EnterRecoveryPhrase.this, PinCreate.class));
-                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } catch (WalletException e) {
                         e.printStackTrace();
                     }
@@ -121,9 +121,9 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
     //write to a file
     public void WriteFile(String filename, String data2insert) throws IOException {
         String data = data2insert;
-        FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-        fos.write(data.getBytes());
-        fos.close();
+        try (FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE)) {
+            fos.write(data.getBytes());
+        }
     }
 
     /**

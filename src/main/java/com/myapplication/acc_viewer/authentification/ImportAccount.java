@@ -14,6 +14,9 @@ import com.myapplication.acc_viewer.R;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.stellar.sdk.FormatException;
+import org.stellar.sdk.KeyPair;
+
 import static com.myapplication.acc_viewer.authentification.Welcome.filename;
 
 public class ImportAccount extends AppCompatActivity {
@@ -30,12 +33,15 @@ public class ImportAccount extends AppCompatActivity {
               if(seed.getText().toString().length() == 56)
               {
                   try {
+                      KeyPair.fromSecretSeed(seed.getText().toString());
                       WriteFile(filename,seed.getText().toString());
+                      startActivity(new Intent(ImportAccount.this, PinCreate.class));
+                      overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                   } catch (IOException e) {
                       e.printStackTrace();
+                  } catch (FormatException | IllegalArgumentException e) {
+                      seed.setError("This is not a valid secret seed ! ");
                   }
-                  startActivity(new Intent(ImportAccount.this, PinCreate.class));
-                  overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
               }
               else
               {
@@ -52,8 +58,8 @@ public class ImportAccount extends AppCompatActivity {
         });
     }
     public void WriteFile(String filename, String Text) throws IOException {
-        FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
-        fos.write(Text.getBytes());
-        fos.close();
+        try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
+            fos.write(Text.getBytes());
+        }
     }
 }

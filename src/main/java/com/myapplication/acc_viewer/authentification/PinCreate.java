@@ -52,11 +52,11 @@ public class PinCreate extends AppCompatActivity {
                 {
                     try {
                         WriteFile(pin_filename,pincode);
+                        startActivity(new Intent(PinCreate.this, PinVerify.class));
+                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    startActivity(new Intent(PinCreate.this, PinVerify.class));
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         });

@@ -72,7 +72,8 @@ public class PinVerify extends AppCompatActivity {
         else
         {
             System.out.println("Nu exista fisierul");
-            passcodeView.setLocalPasscode("1234");
+            startActivity(new Intent(PinVerify.this, PinCreate.class));
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
 
@@ -126,9 +127,10 @@ public class PinVerify extends AppCompatActivity {
     }
     public String ReadFile(String filename) throws IOException {
         File file = new File(getFilesDir(), filename);
-        BufferedReader br=new BufferedReader(new FileReader(file));
-        String rezultat =br.readLine();
-        return rezultat;
+        try (BufferedReader br=new BufferedReader(new FileReader(file))) {
+            String rezultat =br.readLine();
+            return rezultat;
+        }
     }
     private void getToken()
     {

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.stellar.sdk.KeyPair;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StubServers;
 
@@ -69,6 +79,29 @@ public class AccountActivationTest {
 
         screen.findViewById(R.id.btnNextActivate).performClick();
         waitFor("the 404 toast", () -> "The account is not yet active ! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // With the network down, Next leaves the screen as it is.
+        ProxySelector network = ProxySelector.getDefault();
+        AtomicBoolean asked = new AtomicBoolean();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.set(true);
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            screen.findViewById(R.id.btnNextActivate).performClick();
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            waitFor("the account check", () -> asked.get() && tasks.getActiveCount() == 0);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         new URL("https://horizon.stellar.org/?addr=" + id).openStream().close();

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.stellar.sdk.KeyPair;
 import org.web3j.crypto.MnemonicUtils;
 
+import static com.myapplication.acc_viewer.TestSupport.context;
 import static com.myapplication.acc_viewer.TestSupport.follow;
 import static com.myapplication.acc_viewer.TestSupport.readFile;
 import static com.myapplication.acc_viewer.TestSupport.start;
@@ -42,6 +43,15 @@ public class EnterRecoveryPhraseTest {
         // CreateAccount's derivation (SEP-0005): BIP-39 seed of the words with passphrase "a", account index 0.
         KeyPair expected = KeyPair.fromBip39Seed(MnemonicUtils.generateSeed(WORDS, "a"), 0);
         assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.filename));
+
+        // As keyboards type them: a trailing space or newline, a capital first letter.
+        for (String typed : new String[] {WORDS + " ", "L" + WORDS.substring(1) + "\n"}) {
+            context().deleteFile(Welcome.filename);
+            words.setText(typed);
+            screen.findViewById(R.id.enterrecoverypashe_submit).performClick();
+            assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.filename));
+        }
     }
 
     @Test

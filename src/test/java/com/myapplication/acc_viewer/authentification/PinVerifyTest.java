@@ -90,4 +90,11 @@ public class PinVerifyTest {
         assertEquals(AccountActivation.class.getName(), unlock(new String(unknown.getSecretSeed()), "1"));
         assertEquals(token, storedToken(unknown.getAccountId()));
     }
+
+    @Test
+    public void withoutAStoredPinPinCreateOpens() throws Exception {
+        writeFile(Welcome.filename, TRY_SEED);
+        PinVerify screen = start(PinVerify.class);
+        assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
