@@ -1,6 +1,7 @@
 package com.myapplication.acc_viewer.settings;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
@@ -89,12 +91,15 @@ public class Contact extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The typed address becomes a mailto URI. Subject and body go as extras for the
-                // mail app to use. If no app handles mailto, startActivity throws
-                // ActivityNotFoundException.
+                // mail app to use. If no app handles mailto, a toast says so.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"+email.getText().toString()));
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject.getText().toString());
                 intent.putExtra(Intent.EXTRA_TEXT, message.getText().toString());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(Contact.this, "No email app found !", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

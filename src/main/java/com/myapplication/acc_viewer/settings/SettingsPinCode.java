@@ -146,8 +146,8 @@ public class SettingsPinCode extends AppCompatActivity {
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
             public void onDataEntered(Pinview pinview, boolean fromUser) {
-                // pincode changes only when this callback fires; the reset's 4-digit check reads
-                // pinview.getValue(), the digits the popup shows now.
+                // pincode changes only when this callback fires; the reset's 4-digit check and the
+                // saved PIN read pinview.getValue(), the digits the popup shows now.
                 pincode = pinview.getValue();
             }
         });
@@ -177,7 +177,7 @@ public class SettingsPinCode extends AppCompatActivity {
                     try {
                         // An IOException is only printed. The dialog still closes and pincode is
                         // still cleared.
-                        WriteFile("vpincodex93y1.txt", pincode);
+                        WriteFile("vpincodex93y1.txt", pinview.getValue());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

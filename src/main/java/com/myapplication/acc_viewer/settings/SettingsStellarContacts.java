@@ -146,9 +146,10 @@ public class SettingsStellarContacts extends AppCompatActivity {
             @Override
             public void onChanged(String s) {
                 if(!Objects.equals(listen.getValue(), "old")) {
-                    // Clears the old rows before rebuilding. Otherwise each change would stack a
-                    // second copy of the list.
+                    // Clears the old rows and create button before rebuilding. Otherwise each
+                    // change would stack a second copy of them.
                     scrollView.removeAllViews();
+                    relativeLayout.removeView(create_new_contact);
                     Collections.sort(ContactList, String.CASE_INSENSITIVE_ORDER);
                     CreateAdditionalFields();
                 }
@@ -229,16 +230,16 @@ public class SettingsStellarContacts extends AppCompatActivity {
                 name_button.setTypeface(typeface1);
 
                 name_button.setBackgroundResource(R.drawable.contactbuttonname);
-                // Every entry needs at least two fields, or contact[1] throws. A name containing
-                // "|" shifts the fields.
+                // Every entry needs at least two fields, or contact[1] throws. The forms refuse a
+                // name containing "|", which would shift the fields.
                 String[] contact = TrimContact(ContactList.get(i));
                 System.out.println("name=" + contact[0]);
                 System.out.println("id=" + contact[1]);
                 String name = contact[0];
                 String id = contact[1];
                 String description = "";
-                // A description containing "|" splits into more than three parts. It then shows as
-                // empty.
+                // A description containing "|" stays whole, since TrimContact splits at most
+                // three parts.
                 if(contact.length == 3)
                 {
                     description = contact[2];
@@ -462,7 +463,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
     /**
      * Dialog for a new contact. The checks run in order and stop at the first failure: name not
-     * empty, name unused, id not empty, id exactly 56 characters, id unused.
+     * empty, name without "|", name unused, id not empty, id exactly 56 characters, id unused.
      */
     public void ShowPopup(View v)
     {
@@ -493,6 +494,9 @@ public class SettingsStellarContacts extends AppCompatActivity {
                     name.setError("Name is required !");
                     nameRequired.setTextColor(Color.RED);
 
+                } else if (name.getText().toString().contains("|")) {
+                    // "|" separates the fields of the stored entry.
+                    name.setError("The name cannot contain | ! ");
                 } else {
                     boolean name_unique = true;
                     String name_inserted = name.getText().toString();
@@ -618,6 +622,9 @@ public class SettingsStellarContacts extends AppCompatActivity {
                 if (TextUtils.isEmpty(name.getText())) {
                     name.setError("Name is required !");
 
+                } else if (name.getText().toString().contains("|")) {
+                    // "|" separates the fields of the stored entry.
+                    name.setError("The name cannot contain | ! ");
                 } else {
                     boolean name_unique = true;
                     String name_inserted = name.getText().toString();
@@ -737,6 +744,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
             line = br.readLine();
 
         }
+        br.close();
     }
 
     /**
@@ -755,13 +763,13 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
     /**
      * "|" is escaped because split takes a regex, where a bare "|" would match the empty string.
-     * "n|i|d" gives ["n", "i", "d"]. Trailing empty fields are dropped, so "n|i|" gives ["n",
-     * "i"].
+     * "n|i|d" gives ["n", "i", "d"], and "n|i|d|e" gives ["n", "i", "d|e"]: a description keeps
+     * its "|". "n|i|" gives ["n", "i", ""], an empty description.
      */
     public String[] TrimContact(String contact)
     {
         String[] results;
-        results = contact.split("\\|");
+        results = contact.split("\\|", 3);
 
         return results;
     }

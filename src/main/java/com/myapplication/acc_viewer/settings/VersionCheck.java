@@ -173,6 +173,10 @@ public class VersionCheck extends AppCompatActivity {
     private void CreateResultFields(){
         Typeface typeface1 = ResourcesCompat.getFont(getApplicationContext(),R.font.quantico);
 
+        // A second check replaces the panel of the first one instead of piling on it.
+        if (rezultat != null) {
+            relativeLayout.removeView(rezultat);
+        }
         rezultat =  new LinearLayout(this); //AICI INTRODUCEM CAMPURILE UNDE SE AFISEAZA INFORMATII
         rezultat.setOrientation(LinearLayout.VERTICAL);
         rezultat.setGravity(Gravity.CENTER);
@@ -240,8 +244,8 @@ public class VersionCheck extends AppCompatActivity {
         update.setText("Update to the new version");
         update.setAllCaps(false);
 
-        // This is an exact string comparison against the installed versionName. Any other text,
-        // including the failure fallback, leaves the button enabled.
+        // This is an exact string comparison against the installed versionName. Any other text
+        // leaves the button enabled here; onPostExecute disables it after a failed request.
         if (latestV.equals(currentV)) //setat disable update button daca utilizatorul detine ultima versiune
         {
             update.setText("No updates available");
@@ -365,6 +369,11 @@ public class VersionCheck extends AppCompatActivity {
         protected void onPostExecute(String s)
         {
             super.onPostExecute(s);
+            // A screen destroyed meanwhile (rotated or closed) has no window left for the dialog
+            // or the result panel.
+            if (isDestroyed()) {
+                return;
+            }
             // The dialog is dismissed first, before the result panel is built over the page.
             dialog.dismiss();
             if(!s.equals("fail")) {
@@ -372,11 +381,14 @@ public class VersionCheck extends AppCompatActivity {
             }
             else
             {
-                // On failure, this fixed text replaces the fetched version and is shown as the
-                // latest version.
-                latestV = "Version: 1.0";
+                // On failure, the latest version is shown as unavailable.
+                latestV = "Unavailable";
             }
             CreateResultFields();
+            // Without a fetched version there is nothing to update to.
+            if (s.equals("fail")) {
+                update.setEnabled(false);
+            }
         }
     }
 

@@ -138,7 +138,18 @@ public class SettingsStellarContactsTest {
                 ((TextView) popup.findViewById(R.id.create_namerequired)).getText().toString());
         assertTrue(popup.isShowing());
 
+        // "|" separates the stored fields: a name holding it is refused, a description keeps it.
+        String other = "G" + ISSUER.substring(1).toLowerCase();
+        fill("Ann|Bo", other, "");
+        assertEquals("The name cannot contain | ! ",
+                ((EditText) popup.findViewById(R.id.newcontact_name)).getError().toString());
+        fill("Ann", other, "Faucet | testnet");
+        tapIcon(screen, "Ann", 1);
+        assertEquals("Faucet | testnet", ((EditText) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.editcontact_description)).getText().toString());
+
         tapIcon(screen, "zed", 2);
-        assertEquals("Amy|" + TRY + "\nbob|" + FUNDER + "|\n", TestSupport.readFile(CONTACTS));
+        assertEquals("Amy|" + TRY + "\nAnn|" + other + "|Faucet | testnet\nbob|" + FUNDER + "|\n",
+                TestSupport.readFile(CONTACTS));
     }
 }
