@@ -78,10 +78,12 @@ import org.spongycastle.util.encoders.Base64;
 import org.stellar.sdk.AssetTypeCreditAlphaNum4;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Server;
+import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.requests.RequestBuilder;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.Page;
 import org.stellar.sdk.responses.TransactionResponse;
+import org.stellar.sdk.xdr.AssetType;
 import org.stellar.sdk.xdr.Operation;
 import org.stellar.sdk.xdr.Transaction;
 import org.stellar.sdk.xdr.TransactionEnvelope;
@@ -172,9 +174,10 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
         isAccountDetailsPage = true;
 
-        // The list is static, so it is cleared before the four fixed assets are added; otherwise
-        // each recreation of the activity would add them again.
+        // The lists are static, so they are cleared before the four fixed assets and the path
+        // payments are added; otherwise each recreation of the activity would add them again.
         trustlinesList.clear();
+        PathPayments.clear();
         trustlinesList.add(ETH);
         trustlinesList.add(BTC);
         trustlinesList.add(XRP);
@@ -222,7 +225,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
 
         // Both slots must exist before the balance and price tasks start, because their
-        // onPostExecute calls Loading.set(0, …) and Loading.set(1, …) rather than add.
+        // onPostExecute calls Loading.set(0, …) and Loading.set(1, …) rather than add. The list is
+        // static, so the values of an earlier creation are cleared first.
+        Loading.clear();
         Loading.add("a");
         Loading.add("b");
 
@@ -422,7 +427,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         received_value=0;
         Xlm_balance_array = new ArrayList<>();
 
-        for (int i = 0; i < transactions.size(); i++) {
+        // The list is newest first, so it is walked from its end: the running balance starts at
+        // this account's creation and follows the payments in the order they were made.
+        for (int i = transactions.size() - 1; i >= 0; i--) {
 
             byte[] res;
             TransactionEnvelope xdr = null;
@@ -449,8 +456,9 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 Long sum = operations[0].getBody().getPaymentOp().getAmount().getInt64();
                 // Stellar amounts are 64-bit integers with seven implied decimal places, so
                 // 25000000 becomes 2.5. As a float, the result keeps only about seven significant
-                // digits.
-                float sum2 = (float) (sum /10000000f);
+                // digits. A payment in another asset is counted but leaves the lumen balance and
+                // sums unchanged.
+                float sum2 = operations[0].getBody().getPaymentOp().getAsset().getDiscriminant() == AssetType.ASSET_TYPE_NATIVE ? (float) (sum /10000000f) : 0;
                 String createdAt_clean = transactions.get(i).getCreatedAt();
 
                 DateConvert(createdAt_clean);
@@ -480,10 +488,13 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 Xlm_balance_array.add(object);
 
             }
-            if (operations[0].getBody().getDiscriminant().toString().equals("CREATE_ACCOUNT")) {
+            // Only the creation of this account sets the start; accounts it funded do not.
+            if (operations[0].getBody().getDiscriminant().toString().equals("CREATE_ACCOUNT")
+                    && KeyPair.fromXdrPublicKey(operations[0].getBody().getCreateAccountOp().getDestination().getAccountID()).getAccountId().equals(pair1.getAccountId())) {
                 Long x = operations[0].getBody().getCreateAccountOp().getStartingBalance().getInt64();
                 // Uses the same seven-decimal scaling as payments: 100000000 becomes 10.0.
                 starting_balance = x.doubleValue() / 10000000;
+                initial_balance = (float) starting_balance;
             }
 
         }
@@ -630,7 +641,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         // Lets the app receiving the share read the content URI without holding a storage
         // permission itself.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("plain/*");
+        intent.setType("text/plain");
 
         startActivity(intent);
 
@@ -645,6 +656,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         String line;
         // Only the first line is read and returned; an empty file gives null.
         line = br.readLine();
+        br.close();
 
 
         return line;
@@ -687,6 +699,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
                 StringWriter writer = new StringWriter();
                 IOUtils.copy(inputStream, writer, StandardCharsets.UTF_8);
+                inputStream.close();
                 String result = writer.toString();
                 // Lines are split on "\n" only. split drops trailing empty strings, and a "\r"
                 // from Windows line endings stays part of the entry, so "A\r" and "A" count as
@@ -923,6 +936,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 response = client.newCall(request).execute();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 String responseBody = null;
@@ -936,7 +950,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
                 // A JSONException on any record ends the loop, so later records are not collected.
                 // Only one page of up to 200 newest operations is read, and matches are appended
-                // to the static PathPayments without clearing it first.
+                // to the static PathPayments, which onCreate clears.
                 for(int i =0 ; i < records.length() ; i++ ){
 
                     JSONObject details = records.getJSONObject(i);
@@ -1217,7 +1231,8 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
             AccountDetails activity = activityWeakReference1.get();
 
-            if (activity == null || activity.isFinishing()) {
+            // null means the transactions could not be loaded, so there is nothing to process.
+            if (activity == null || activity.isFinishing() || transactionResponsePage == null) {
 
                 return;
             }
@@ -1243,15 +1258,17 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         @Override
         protected String doInBackground(KeyPair... keyPairs) {
             // This text stays in the balance view until onPostExecute replaces it with the loaded
-            // balance.
+            // balance, or with a failure text when none could be loaded.
             publishProgress("Connecting to server...");
             Server server = new Server("https://horizon.stellar.org");
             AccountResponse account = null;
             try {
                 account = server.accounts().account(keyPairs[0].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 System.out.println("Account doesn't exist");
                 e.printStackTrace();
+                // null tells onPostExecute that no balance could be loaded.
+                return null;
             }
             String xlmb = "";
             // Cleared before refilling so the list holds only the balances of the latest account
@@ -1302,6 +1319,11 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
             if (activity == null || activity.isFinishing()) {
 
+                return;
+            }
+            if (aVoid == null) {
+                activity.xlm_balance1.setText("Couldn't load XLM balance");
+                activity.walletvalue.setText("Unavailable");
                 return;
             }
             activity.balanceUSER = Float.parseFloat(aVoid);

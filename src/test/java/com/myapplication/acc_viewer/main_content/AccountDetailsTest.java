@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.myapplication.acc_viewer.R;
+import com.myapplication.acc_viewer.authentification.PinVerify;
 import com.myapplication.acc_viewer.authentification.Welcome;
 import com.myapplication.acc_viewer.firebase.FirebaseStuff;
+import com.myapplication.acc_viewer.models.TransactionsClass;
 import com.myapplication.acc_viewer.send.SendToContactNew;
 import com.myapplication.acc_viewer.send.SendWithAddress;
 import com.myapplication.acc_viewer.send.SendWithQrCode;
@@ -24,24 +27,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.stellar.sdk.CreateAccountOperation;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Operation;
+import org.stellar.sdk.PaymentOperation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
+import org.stellar.sdk.responses.AccountResponse;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.StubServers;
 
 import static com.myapplication.acc_viewer.TestSupport.context;
 import static com.myapplication.acc_viewer.TestSupport.readFile;
 import static com.myapplication.acc_viewer.TestSupport.start;
+import static com.myapplication.acc_viewer.TestSupport.TRY_SEED;
 import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static com.myapplication.acc_viewer.TestSupport.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 and 27: the wallet home, its drawer, its send popup, and contacts import and export. */
@@ -158,5 +177,67 @@ public class AccountDetailsTest {
         // The next opening of the wallet home keeps the contacts and drops the lines that are none.
         start(AccountDetails.class);
         assertEquals(alice + "\n" + bob + "\n" + carol + "\n", readFile(Welcome.contactsNFT));
+    }
+
+    @Test
+    public void historyListsHoldTheLumenBalanceAfterEachPaymentAndEachPathPaymentOnce() throws Exception {
+        // On top of the seeded history (created with 10000 XLM, +250, -20): a new account funded with 5 XLM, then
+        // 0.001 ETH paid back to its issuer.
+        KeyPair me = KeyPair.fromSecretSeed(TRY_SEED);
+        Server horizon = new Server("https://horizon.stellar.org");
+        AccountResponse account = horizon.accounts().account(me.getAccountId());
+        Operation[] ops = {new CreateAccountOperation.Builder(KeyPair.random().getAccountId(), "5").build(),
+                new PaymentOperation.Builder(AccountDetails.asset_ETH.getIssuer(), AccountDetails.asset_ETH, "0.001").build()};
+        for (Operation op : ops) {
+            Transaction tx = new Transaction.Builder(account, Network.PUBLIC).addOperation(op).setTimeout(180).setBaseFee(100).build();
+            tx.sign(me);
+            assertTrue(horizon.submitTransaction(tx).isSuccess());
+        }
+        AccountDetails.Xlm_balance_array = null;
+        AccountDetails.trustlinesHistory = null;
+        unlockTryAccount();
+        // The trustline history is the last of the home's tasks, which run one after another.
+        waitFor("the history", () -> AccountDetails.Xlm_balance_array != null && AccountDetails.trustlinesHistory != null);
+        List<Float> balances = new ArrayList<>();
+        for (TransactionsClass t : AccountDetails.Xlm_balance_array) {
+            balances.add(t.getAmount_xlm());
+        }
+        assertEquals(List.of(10250f, 10230f, 10230f), balances);
+        assertEquals(20f, AccountDetails.sent_value, 0);
+
+        // The wallet home opened again lists the one path payment once.
+        AccountDetails.trustlinesHistory = null;
+        start(AccountDetails.class);
+        waitFor("the history", () -> AccountDetails.trustlinesHistory != null);
+        assertEquals(1, AccountDetails.PathPayments.size());
+    }
+
+    @Test
+    public void withoutNetworkOrFundedAccountTheHomeSaysItCouldNotLoadTheBalance() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ProxySelector proxies = ProxySelector.getDefault();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // Offline: every connection goes through a proxy where nothing listens.
+            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+            PinVerify.keyPair = KeyPair.fromSecretSeed(TRY_SEED);
+            AccountDetails.transactions = null;
+            AccountDetails offline = start(AccountDetails.class);
+            CountDownLatch tasks = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+            waitFor("the home's tasks", () -> tasks.getCount() == 0);
+            waitFor("the balance", () -> text(offline, R.id.accountdetails_balance).equals("Couldn't load XLM balance"));
+            assertEquals("Unavailable", text(offline, R.id.walletvalue));
+            ProxySelector.setDefault(proxies);
+
+            PinVerify.keyPair = KeyPair.random();
+            AccountDetails unfunded = start(AccountDetails.class);
+            waitFor("the balance", () -> text(unfunded, R.id.accountdetails_balance).equals("Couldn't load XLM balance"));
+            assertEquals(List.of(), crashes);
+        } finally {
+            ProxySelector.setDefault(proxies);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
