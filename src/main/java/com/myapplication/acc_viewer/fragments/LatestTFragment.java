@@ -44,7 +44,7 @@ public class LatestTFragment extends Fragment {
     ProgressBar progressBar;
     /**
      * This list is filled on the background thread and read on the main thread by ShowOnFragment
-     * once the task finishes.
+     * once the task finishes, then emptied.
      */
     ArrayList<LatestTransactionsModel> LatestPayments = new ArrayList<>();
     LinearLayout linearLayout;
@@ -191,7 +191,11 @@ public class LatestTFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             progressBar.setVisibility(View.GONE);
-            ShowOnFragment();
+            // Once the user has left the screen there is no activity to build the rows with.
+            if (getActivity() != null)
+                ShowOnFragment();
+            // Emptied after showing, so a task started for a new view adds only its own rows.
+            LatestPayments.clear();
             super.onPostExecute(s);
 
         }

@@ -85,7 +85,7 @@ public class NFTFragment extends Fragment {
         // The marker is set before observing so the observer's first delivery of the current value
         // is ignored.
         listen.setValue("Changed value");
-        listen.observe(getActivity(), new Observer<String>() {
+        listen.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if (listen.getValue().equals("Changed value")) {
@@ -105,7 +105,7 @@ public class NFTFragment extends Fragment {
     public void createButtons() {
         //get the arraylist from server
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Users");
-        // A failed read changes nothing here, so the progress bar keeps showing.
+        // A failed read only hides the progress bar.
         reference.child(AccountDetails.pair1.getAccountId()).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DataSnapshot> task) {
@@ -142,6 +142,8 @@ public class NFTFragment extends Fragment {
                     }
 
 
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -161,11 +163,13 @@ public class NFTFragment extends Fragment {
                 Uri downloadUrl = uri;
                 String donwload_file_url = downloadUrl.toString();
                 //downloading the file
-                downloadFiles(getActivity(), param_filename, param_extension, Environment.DIRECTORY_DOWNLOADS, donwload_file_url);
+                // The button's context stays valid after the user has left the screen.
+                downloadFiles(downloadBTN.getContext(), param_filename, param_extension, Environment.DIRECTORY_DOWNLOADS, donwload_file_url);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                downloadBTN.setText("Download");
             }
         });
     }
@@ -198,11 +202,12 @@ public class NFTFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 downloadBTN.setText("Downloading...");
-                //spliting the file name into to get extension
-                String[] name_extension = NFTS_COPY[carouselView.getCurrentItem()].split("\\.");
+                //spliting the file name at its last dot to get extension
+                String name = NFTS_COPY[carouselView.getCurrentItem()];
+                int dot = name.lastIndexOf('.');
 
-                param_filename = name_extension[0];
-                param_extension = "." + name_extension[1];
+                param_filename = dot < 0 ? name : name.substring(0, dot);
+                param_extension = dot < 0 ? "" : name.substring(dot);
 
                 download();
             }

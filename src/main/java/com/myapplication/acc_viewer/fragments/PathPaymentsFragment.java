@@ -334,11 +334,12 @@ public class PathPaymentsFragment extends Fragment {
         StringBuilder content = new StringBuilder();
 
         File file = new File(getActivity().getFilesDir(), filename);
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        String line = br.readLine();
-        while (line != null) {
-            ContactList.add(line);
-            line = br.readLine();
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            String line = br.readLine();
+            while (line != null) {
+                ContactList.add(line);
+                line = br.readLine();
+            }
         }
 
     }

@@ -63,9 +63,9 @@ public class PriceFragment extends Fragment {
     ProgressBar bar;
 
     /**
-     * done keeps the cached data from being drawn more than once per instance. Once inserted is
-     * set by this instance's own write, the read callback no longer draws and no second refresh is
-     * started.
+     * done keeps the prices, cached or fetched, from being drawn more than once per instance. Once
+     * inserted is set by this instance's own write, the read callback no longer draws and no second
+     * refresh is started.
      */
     private boolean inserted = false;
     private boolean done = false;
@@ -242,6 +242,7 @@ public class PriceFragment extends Fragment {
                                     datePentruGrafic(rez);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    bar.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -254,8 +255,8 @@ public class PriceFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<DataSnapshot> task) {
                 if (task.isSuccessful()) {
-                    // If the "timestamp" node does not exist, neither branch runs and no refresh
-                    // is started.
+                    // If the "timestamp" node does not exist, the prices are fetched as when they
+                    // are old.
                     if (task.getResult().exists()) {
                         DataSnapshot dataSnapshot = task.getResult();
                         String rez = String.valueOf(dataSnapshot.getValue());
@@ -271,6 +272,9 @@ public class PriceFragment extends Fragment {
                             Log.e("FARA UPDATE", "NU AU TRECUT 5 MINUTE");
                         }
                         }
+                    else if (!inserted) {
+                        startGet24HPricesTask();
+                    }
                     }
                 }
         });
@@ -317,8 +321,8 @@ public class PriceFragment extends Fragment {
 
 
     /**
-     * Fetches fresh prices on a worker thread and stores them in Firebase. onPostExecute only
-     * hides the progress bar; this task never draws the fetched data.
+     * Fetches fresh prices on a worker thread and stores them in Firebase. onPostExecute hides the
+     * progress bar and draws the stored prices when no cached ones were drawn.
      */
     private class Get24HPricesTask extends AsyncTask<String, String, String> {
 
@@ -330,10 +334,13 @@ public class PriceFragment extends Fragment {
                 response = HttpRequest();
                 String jsonData = response.body().string();
                 // The parse rejects a non-JSON body before it is stored: a JSONException skips
-                // inserarePret().
+                // inserarePret(). An error reply (a rejected key, a rate limit) is not stored either.
                 JSONObject Jobject = new JSONObject(jsonData);
                 System.out.println("Datele despre 24h: " + jsonData);  //Rezultatul ca atare
-                inserarePret(jsonData);
+                if (response.isSuccessful()) {
+                    inserarePret(jsonData);
+                    return jsonData;
+                }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
@@ -345,6 +352,14 @@ public class PriceFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             bar.setVisibility(View.GONE);
+            if (s != null && !done) {
+                done = true;
+                try {
+                    datePentruGrafic(s);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

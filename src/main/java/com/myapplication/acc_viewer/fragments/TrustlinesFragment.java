@@ -144,7 +144,9 @@ public class TrustlinesFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            showTrustlines();
+            // Once the user has left the screen there is no activity to build the views with.
+            if (getActivity() != null)
+                showTrustlines();
         }
 
         @Override
@@ -162,9 +164,11 @@ public class TrustlinesFragment extends Fragment {
                 {
                     ChangeTrustAsset asset = operations[0].getBody().getChangeTrustOp().getLine();
                     Long long_limit = operations[0].getBody().getChangeTrustOp().getLimit().getInt64();
-                    // The asset is read through its alphanumeric-4 arm, and getClearAsset receives
-                    // the four raw code bytes as a string.
-                    String asset_code = PathPaymentsFragment.getClearAsset(new String(asset.getAlphaNum4().getAssetCode().getAssetCode4()));
+                    // The asset is read through its alphanumeric-4 arm, or its alphanumeric-12 arm
+                    // for codes of five to twelve characters, and getClearAsset receives the raw
+                    // code bytes as a string.
+                    boolean code4 = asset.getAlphaNum4() != null;
+                    String asset_code = PathPaymentsFragment.getClearAsset(new String(code4 ? asset.getAlphaNum4().getAssetCode().getAssetCode4() : asset.getAlphaNum12().getAssetCode().getAssetCode12()));
 
                     // Amounts are int64 counts of 10^-7 units. For example, 25000000 / 1E7 = 2.5,
                     // and BigDecimal.valueOf turns that into the text "2.5".
@@ -173,7 +177,7 @@ public class TrustlinesFragment extends Fragment {
                     String limit = String.valueOf(bigDecimal);
 
                     // Turns the issuer's raw 32-byte ed25519 key into its account ID string form.
-                    KeyPair kp_issuer = KeyPair.fromPublicKey((asset.getAlphaNum4().getIssuer().getAccountID().getEd25519().getUint256()));
+                    KeyPair kp_issuer = KeyPair.fromPublicKey(((code4 ? asset.getAlphaNum4().getIssuer() : asset.getAlphaNum12().getIssuer()).getAccountID().getEd25519().getUint256()));
                     String issuer = kp_issuer.getAccountId();
 
 

@@ -46,10 +46,10 @@ public class XlmTransactionsFragment extends Fragment {
     ArrayList<String> ContactList = new ArrayList<>();
 
     /**
-     * Refers to the same list object as AccountDetails.transactions, so changes made through
-     * either name are visible to both.
+     * A copy of AccountDetails.transactions made for each view, so the shared list stays as it
+     * was loaded.
      */
-    ArrayList<TransactionResponse> transactions = AccountDetails.transactions;
+    ArrayList<TransactionResponse> transactions;
     ProgressBar bar;
 
     /**
@@ -79,8 +79,12 @@ public class XlmTransactionsFragment extends Fragment {
             e.printStackTrace();
         }
 
+        // The account's oldest transaction is added when the newest ones loaded do not reach it,
+        // before the task reads the list.
+        transactions = new ArrayList<>(AccountDetails.transactions);
+        if (transactions.isEmpty() || !transactions.get(transactions.size() - 1).getHash().equals(AccountDetails.transactions1.get(0).getHash()))
+            transactions.add(AccountDetails.transactions1.get(0));
         startXLMPaymentsTask();
-        transactions.add(AccountDetails.transactions1.get(0));
 
         return v;
 
@@ -103,13 +107,15 @@ public class XlmTransactionsFragment extends Fragment {
         File path = getActivity().getFilesDir();
         File file = new File(path, filename);
 
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        String line = br.readLine();
-        while (line != null)
+        try (BufferedReader br = new BufferedReader(new FileReader(file)))
         {
-            ContactList.add(line);
-            System.out.println(line);
-            line = br.readLine();
+            String line = br.readLine();
+            while (line != null)
+            {
+                ContactList.add(line);
+                System.out.println(line);
+                line = br.readLine();
+            }
         }
     }
 
@@ -183,12 +189,14 @@ public class XlmTransactionsFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             bar.setVisibility(View.GONE);
-            showXLMTransactions();
+            // Once the user has left the screen there is no activity to build the rows with.
+            if (getActivity() != null)
+                showXLMTransactions();
         }
 
         /**
-         * Runs on the UI thread after doInBackground. It reads AccountCreationObject
-         * unconditionally, so a CREATE_ACCOUNT operation must have been found before this point.
+         * Runs on the UI thread after doInBackground. The account-creation block is shown only
+         * when a transaction starting with CREATE_ACCOUNT was found.
          */
         public void showXLMTransactions()
         {
@@ -221,8 +229,10 @@ public class XlmTransactionsFragment extends Fragment {
 
             Creation.setTextColor(Color.BLACK);
             Creation.setText("Account creation");
-            startingBalance.setText("Starting balance: "+AccountCreationObject.getStarting_balance()+" XLM");
-            accountCreatedAt.setText(AccountCreationObject.getCreated_at());
+            if (AccountCreationObject != null) {
+                startingBalance.setText("Starting balance: "+AccountCreationObject.getStarting_balance()+" XLM");
+                accountCreatedAt.setText(AccountCreationObject.getCreated_at());
+            }
 
             startingBalance.setTextSize(18);
             accountCreatedAt.setTextSize(18);
@@ -241,7 +251,8 @@ public class XlmTransactionsFragment extends Fragment {
 
             Horizontal1.addView(iconOperation1);
             Horizontal1.addView(Vertical_create);
-            linearLayoutBig.addView(Horizontal1);
+            if (AccountCreationObject != null)
+                linearLayoutBig.addView(Horizontal1);
 
 
 

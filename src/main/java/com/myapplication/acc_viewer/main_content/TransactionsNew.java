@@ -41,8 +41,7 @@ public class TransactionsNew extends AppCompatActivity {
         TransactionsPagerAdapter pagerAdapter = new TransactionsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         // All three pages stay alive: PathPaymentsFragment empties AccountDetails.PathPayments once
-        // it has drawn them, and XlmTransactionsFragment appends to AccountDetails.transactions,
-        // so a page created a second time would show wrong rows.
+        // it has drawn them, so a page created a second time would show wrong rows.
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

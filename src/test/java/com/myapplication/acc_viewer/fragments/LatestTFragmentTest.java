@@ -1,7 +1,11 @@
 package com.myapplication.acc_viewer.fragments;
 
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.myapplication.acc_viewer.R;
 import com.myapplication.acc_viewer.main_content.AccountDetails;
@@ -10,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.stellar.sdk.AssetTypeNative;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Network;
@@ -23,6 +28,7 @@ import org.stellar.sdk.responses.operations.OperationResponse;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StubServers;
@@ -76,5 +82,29 @@ public class LatestTFragmentTest {
             String date = shown.format(Instant.parse(newest.get(i).getCreatedAt())) + " ";
             assertEquals(date, ((TextView) row.getChildAt(2)).getText().toString());
         }
+    }
+
+    /** The tab's view made anew shows its rows once; a tab left before its rows arrive builds none. */
+    @Test
+    public void aNewViewShowsTheRowsOnceAndALeftTabNone() throws Exception {
+        AccountDetails home = unlockTryAccount();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment tab = fragments.getFragments().stream().filter(f -> f instanceof LatestTFragment).findFirst().get();
+        LinearLayout first = tab.getView().findViewById(R.id.layoutLatestT);
+        waitFor("the rows", () -> first.getChildCount() > 0);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        LinearLayout rows = tab.getView().findViewById(R.id.layoutLatestT);
+        waitFor("the rows again", () -> rows.getChildCount() > 0);
+        assertEquals(first.getChildCount(), rows.getChildCount());
+
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        fragments.beginTransaction().remove(tab).commitNow();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

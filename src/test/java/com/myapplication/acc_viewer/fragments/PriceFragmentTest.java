@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -35,6 +37,7 @@ import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +99,31 @@ public class PriceFragmentTest {
         texts = touchTheStartAndDraw(start(AccountDetails.class));
         assertTrue(texts.containsAll(List.of("$0.115668", time(prices.getJSONArray(0).getLong(0)))));
         assertFalse(ShadowLog.getLogsForTag("FARA UPDATE").isEmpty());
+    }
+
+    /** An empty cache is fetched, stored and drawn; an error reply of the price API is not stored. */
+    @Test
+    public void fetchesAndDrawsPricesForAnEmptyCacheAndStoresNoErrorReply() throws Exception {
+        write("24h", null);
+        write("timestamp", null);
+        List<String> texts = touchTheStartAndDraw(unlockTryAccount());
+        assertTrue(texts.contains("$0.115668"));
+        assertEquals(25, new JSONObject((String) read("24h")).getJSONArray("prices").length());
+
+        // The price API answers an error: it is not stored.
+        write("24h", null);
+        write("timestamp", "0");
+        Path stubs = Files.createTempDirectory("stubs");
+        Files.createDirectories(stubs.resolve("data"));
+        Files.writeString(stubs.resolve("data/prices.json"), "{\"coins\":{\"stellar\":{\"asset\":\"XLM\",\"usd\":0.1215}}}");
+        String dir = System.setProperty("stubs.dir", stubs.toString());
+        try {
+            View bar = start(AccountDetails.class).findViewById(R.id.priceFragmentPB);
+            waitFor("the failed fetch", () -> bar.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("stubs.dir", dir);
+        }
+        assertNull(read("24h"));
+        assertEquals("0", read("timestamp"));
     }
 }

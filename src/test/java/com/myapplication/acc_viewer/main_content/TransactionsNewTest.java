@@ -1,5 +1,6 @@
 package com.myapplication.acc_viewer.main_content;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +17,21 @@ import com.myapplication.acc_viewer.settings.SettingsTransactions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.stellar.sdk.Asset;
+import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.ChangeTrustAsset;
+import org.stellar.sdk.ChangeTrustOperation;
+import org.stellar.sdk.CreateAccountOperation;
 import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Operation;
+import org.stellar.sdk.PaymentOperation;
 import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
 import org.stellar.sdk.responses.TransactionResponse;
 
 import java.util.ArrayList;
@@ -27,11 +40,14 @@ import java.util.List;
 import stubs.server.StubServers;
 
 import static com.myapplication.acc_viewer.TestSupport.follow;
+import static com.myapplication.acc_viewer.TestSupport.start;
 import static com.myapplication.acc_viewer.TestSupport.TRY_SEED;
 import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static com.myapplication.acc_viewer.TestSupport.writeFile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the transactions screen, opened from the wallet's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +126,70 @@ public class TransactionsNewTest {
                 PathPaymentsFragment.ConvertDate(history.get(2).getCreatedAt())), page(screen, PathPaymentsFragment.class));
         assertEquals(List.of("Asset: ETH", "Limit: 90000.0", "Issuer: GCNSGHU...LFWVV6P",
                 PathPaymentsFragment.ConvertDate(history.get(1).getCreatedAt())), page(screen, TrustlinesFragment.class));
+    }
+
+    /** Submits a transaction of the given operations from the account of the seed. */
+    private static void submit(String seed, Operation... operations) throws Exception {
+        KeyPair from = KeyPair.fromSecretSeed(seed);
+        Server horizon = new Server("https://horizon.stellar.org");
+        Transaction.Builder tx = new Transaction.Builder(horizon.accounts().account(from.getAccountId()), Network.PUBLIC);
+        for (Operation operation : operations) {
+            tx.addOperation(operation);
+        }
+        Transaction built = tx.setTimeout(180).setBaseFee(100).build();
+        built.sign(from);
+        assertTrue(horizon.submitTransaction(built).isSuccess());
+    }
+
+    /** The wallet home of the account, opened afresh, once it has loaded the account's history. */
+    private static void reload(KeyPair account) {
+        PinVerify.keyPair = account;
+        AccountDetails.transactions = AccountDetails.transactions1 = AccountDetails.trustlinesHistory = null;
+        start(AccountDetails.class);
+        waitFor("the account's history", () -> AccountDetails.transactions1 != null && AccountDetails.trustlinesHistory != null);
+    }
+
+    /** A trustline to a six-letter asset is listed; leaving the screen before its lists are built breaks nothing; the
+     *  loaded history stays as it was loaded. */
+    @Test
+    public void longAssetCodesAndLeavingEarly() throws Exception {
+        logIn();
+        submit(TRY_SEED, new ChangeTrustOperation.Builder(ChangeTrustAsset.create(
+                Asset.create("TOKENS:GCNSGHUCG5VMGLT5RIYYZSO7VQULQKAJ62QA33DBC5PPBSO57LFWVV6P")), "500").build());
+        reload(KeyPair.fromSecretSeed(TRY_SEED));
+        int loaded = AccountDetails.transactions.size();
+
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<TransactionsNew> left = Robolectric.buildActivity(TransactionsNew.class).setup();
+        waitFor("the tabs' tasks", () -> tasks.size() == 2);
+        left.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TransactionsNew screen = start(TransactionsNew.class);
+        waitFor("the trustlines", () -> page(screen, TrustlinesFragment.class).size() > 4);
+        assertEquals(List.of("Asset: TOKENS", "Limit: 500.0"), page(screen, TrustlinesFragment.class).subList(0, 2));
+        assertEquals(loaded, AccountDetails.transactions.size());
+    }
+
+    /** An account whose creating transaction begins with a payment: that payment is listed once, with no creation block. */
+    @Test
+    public void accountCreatedAfterAPayment() throws Exception {
+        StubServers.start();
+        StubServers.reset();
+        KeyPair fresh = KeyPair.random();
+        submit("SBMFBOBGQKG67CNVALOGKMLCJFNIZZGCPXK6ANCZUEKFMBTEYFAZB5E6",
+                new PaymentOperation.Builder(KeyPair.fromSecretSeed(TRY_SEED).getAccountId(), new AssetTypeNative(), "1").build(),
+                new CreateAccountOperation.Builder(fresh.getAccountId(), "50").build());
+        reload(fresh);
+
+        TransactionsNew screen = start(TransactionsNew.class);
+        waitFor("the payments", () -> page(screen, XlmTransactionsFragment.class).size() > 0);
+        assertEquals(List.of("To: GDOBEO...DA6ZP", "Amount: 1.0 XLM", "Fee: 0.00001 XLM",
+                "Date: " + PathPaymentsFragment.ConvertDate(AccountDetails.transactions1.get(0).getCreatedAt())),
+                page(screen, XlmTransactionsFragment.class));
     }
 
     /** Horizon's created_at (UTC) is shown three hours on in the tabs, across a day's and a year's end; statistics show its day. */
