@@ -31,8 +31,10 @@ import com.myapplication.acc_viewer.main_content.AccountDetails;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.stellar.sdk.AssetTypeCreditAlphaNum4;
+import org.stellar.sdk.Asset;
+import org.stellar.sdk.AssetTypeCreditAlphaNum;
 import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
@@ -40,6 +42,7 @@ import org.stellar.sdk.PathPaymentStrictSendOperation;
 import org.stellar.sdk.PaymentOperation;
 import org.stellar.sdk.Server;
 import org.stellar.sdk.Transaction;
+import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 
 /**
@@ -60,17 +63,18 @@ public class PathPayment extends AppCompatActivity {
     AnimatedVectorDrawable animatedVectorDrawable,animatedVectorDrawable2;
     AnimatedVectorDrawableCompat animatedVectorDrawableCompat,animatedVectorDrawableCompat2;
     /**
-     * Asset label shown in the success pop-up. It stays "XLM" unless a non-XLM send trustline is
-     * chosen.
+     * Asset label shown in the success pop-up: the code of the asset the last send click chose to
+     * send, "XLM" until then.
      */
     String cause,the_sent_asset="XLM";
     ImageView paste;
     AutoCompleteTextView actv,actv2;
 
-    AssetTypeCreditAlphaNum4 asset_to_receive,asset_to_send;
+    AssetTypeCreditAlphaNum asset_to_receive,asset_to_send;
     /**
-     * Set by the send click and cleared once the transaction is built. Together the two flags
-     * choose which of the four operations doInBackground builds.
+     * Set by the send click and cleared once the transaction is built, or when the send ends
+     * before that. Together the two flags choose which of the four operations doInBackground
+     * builds.
      */
     Boolean xlm_selected=false,xlm_send=false;
 
@@ -170,14 +174,14 @@ public class PathPayment extends AppCompatActivity {
                         default:
                             asset_to_receive = AccountDetails.asset_ETH;
                     }
-                    // An "XLM" code sets xlm_send. Any other code becomes an AlphaNum4 asset from
-                    // the trustline's code and issuer, and that type accepts codes of at most four
-                    // characters.
+                    // An "XLM" code sets xlm_send. Any other code becomes an asset from the
+                    // trustline's code and issuer; the null type lets the code's length choose
+                    // AlphaNum4 (up to four characters) or AlphaNum12 (five to twelve).
                     for (int i=0;i<sendTrustlineCodes.length;i++){
                        if (pozitie_send==i){
-                           if (sendTrustlineCodes[i].equals("XLM")){xlm_send=true;}
+                           if (sendTrustlineCodes[i].equals("XLM")){xlm_send=true;the_sent_asset="XLM";}
                            else{
-                               asset_to_send = new AssetTypeCreditAlphaNum4(AccountDetails.user_trustlines.get(i).getAsset_code(), AccountDetails.user_trustlines.get(i).getIssuer());
+                               asset_to_send = (AssetTypeCreditAlphaNum) Asset.create(null, AccountDetails.user_trustlines.get(i).getAsset_code(), AccountDetails.user_trustlines.get(i).getIssuer());
                                the_sent_asset=AccountDetails.user_trustlines.get(i).getAsset_code();
                            }
                        }
@@ -208,8 +212,16 @@ public class PathPayment extends AppCompatActivity {
     }
     private void startPathPayment(){
         // fromAccountId throws on a malformed account id; this runs on the main thread before the
-        // task starts.
-        KeyPair kp_dest = KeyPair.fromAccountId(destination_id.getText().toString());
+        // task starts, so such an id clears the flags and ends here as a rejected send.
+        KeyPair kp_dest;
+        try {
+            kp_dest = KeyPair.fromAccountId(destination_id.getText().toString());
+        } catch (IllegalArgumentException | FormatException e) {
+            xlm_selected=false;
+            xlm_send=false;
+            new PathPaymentAsync().onPostExecute("Problem");
+            return;
+        }
         PathPaymentAsync task = new PathPaymentAsync();
         // Index 0 is the signing source and index 1 the destination, and doInBackground relies on
         // this order.
@@ -238,10 +250,10 @@ public class PathPayment extends AppCompatActivity {
             Server server = new Server("https://horizon.stellar.org");
             String token_amount = amount.getText().toString();
             try {
-                // The loaded account is not kept, and an IOException is only logged before the
-                // send goes on.
+                // The loaded account is not kept, and an IOException or an error reply (404 for
+                // an account that does not exist yet) is only logged before the send goes on.
                 server.accounts().account(keyPairs[1].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
             }
             // The builder takes its sequence number from this account. It stays null if the load
@@ -252,6 +264,13 @@ public class PathPayment extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 e.getCause();
+            }
+            // Nothing can be built without it, so the send ends as "Timeout", with the flags
+            // cleared as after a build.
+            if (sourceAccount == null) {
+                xlm_selected=false;
+                xlm_send=false;
+                return "Timeout";
             }
             Transaction transaction = null;
             // XLM to XLM is a plain payment. Every other pairing is a strict-send path payment
@@ -296,8 +315,15 @@ public class PathPayment extends AppCompatActivity {
             // the outcome.
             xlm_selected=false;
             xlm_send=false;
-            // Must be signed by the key whose account supplied sourceAccount.
-            transaction.sign(keyPairs[0]);
+            // Must be signed by the key whose account supplied sourceAccount. Signing encodes the
+            // amounts, and one the SDK cannot encode (empty, or more than seven decimals) ends the
+            // send as "Problem".
+            try {
+                transaction.sign(keyPairs[0]);
+            } catch (NumberFormatException | ArithmeticException e) {
+                e.printStackTrace();
+                return "Problem";
+            }
             try {
                 // A rejected transaction gives "Problem". Any exception during submission gives
                 // "Timeout", which the failure pop-up reports as an overloaded network.
@@ -377,11 +403,11 @@ public class PathPayment extends AppCompatActivity {
             animatedVectorDrawable.stop();
         }
         Drawable drawable2 = transfer_rotate2.getDrawable();
-        if (drawable instanceof AnimatedVectorDrawableCompat && animatedVectorDrawableCompat2.isRunning()){
+        if (drawable2 instanceof AnimatedVectorDrawableCompat && animatedVectorDrawableCompat2.isRunning()){
             animatedVectorDrawableCompat2 = (AnimatedVectorDrawableCompat)
                     drawable2;
             animatedVectorDrawableCompat2.stop();
-        }else if (drawable instanceof AnimatedVectorDrawable && animatedVectorDrawable2.isRunning()){
+        }else if (drawable2 instanceof AnimatedVectorDrawable && animatedVectorDrawable2.isRunning()){
             animatedVectorDrawable2 = (AnimatedVectorDrawable)
                     drawable2;
             animatedVectorDrawable2.stop();

@@ -35,12 +35,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
 import org.stellar.sdk.PaymentOperation;
 import org.stellar.sdk.Server;
 import org.stellar.sdk.Transaction;
+import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.SubmitTransactionResponse;
 
@@ -116,7 +118,9 @@ public class SendToContactNew extends AppCompatActivity {
             if (cameFromContacts) {
                 cameFromContacts = false;
                 // The loop never breaks, so with duplicate names the last match wins. With no
-                // match, nrContact keeps its value, 0 on a fresh screen.
+                // match, nrContact keeps its value, 0 on a fresh screen, and the name set here is
+                // that contact's.
+                numePersoana = contactNames[nrContact];
                 for (int i = 0; i < contactNames.length; i++)
                 {
                     if (contactNames[i].equals(SettingsStellarContacts.ContactName)) {
@@ -197,6 +201,7 @@ public class SendToContactNew extends AppCompatActivity {
             contactList.add(line);
             line = br.readLine();
         }
+        br.close();
 
         }
 
@@ -223,8 +228,15 @@ public class SendToContactNew extends AppCompatActivity {
         String destination = contactIDs[nrContact];
         // sign() needs a secret seed, so pair1 must hold a private key, not just an account ID.
         KeyPair source = AccountDetails.pair1;
-        // Parsing happens on the UI thread before the task starts.
-        KeyPair sendDestination = KeyPair.fromAccountId(destination);
+        // Parsing happens on the UI thread before the task starts. A malformed id ends the send
+        // as a rejected one: the button comes back and the failure pop-up shows.
+        KeyPair sendDestination;
+        try {
+            sendDestination = KeyPair.fromAccountId(destination);
+        } catch (IllegalArgumentException | FormatException e) {
+            sendTask.onPostExecute("Problem");
+            return;
+        }
 
         // Execute the AsyncTask
         sendTask.execute(source, sendDestination);
@@ -257,10 +269,10 @@ public class SendToContactNew extends AppCompatActivity {
 
             try {
 
-                // The response is discarded. An IOException here is only logged, and the payment
-                // still goes ahead.
+                // The response is discarded. An IOException or an error reply (404 for an account
+                // that does not exist yet) is only logged, and the payment still goes ahead.
                 server.accounts().account(params[1].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
             } //only check if account exists
 
@@ -294,8 +306,15 @@ public class SendToContactNew extends AppCompatActivity {
                     .setBaseFee(100)
                     .build();
 
-            // Sign the transaction with the source account's key
-            transaction.sign(params[0]);
+            // Sign the transaction with the source account's key. Signing encodes the amount, and
+            // one the SDK cannot encode (more than seven decimals, or no number) ends the send as
+            // "Problem".
+            try {
+                transaction.sign(params[0]);
+            } catch (NumberFormatException | ArithmeticException e) {
+                e.printStackTrace();
+                return "Problem";
+            }
 
             SubmitTransactionResponse response = null;
             // Submit the transaction.

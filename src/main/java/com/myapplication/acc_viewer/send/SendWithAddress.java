@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.stellar.sdk.AssetTypeNative;
 import org.stellar.sdk.CreateAccountOperation;
+import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
@@ -178,7 +179,15 @@ public class SendWithAddress extends AppCompatActivity{
         CheckAddressValidAsync task = new CheckAddressValidAsync();
         String destination_id = to.getText().toString();
         KeyPair source = AccountDetails.pair1;
-        KeyPair destination = KeyPair.fromAccountId(destination_id);
+        KeyPair destination;
+        try {
+            destination = KeyPair.fromAccountId(destination_id);
+        } catch (IllegalArgumentException | FormatException e) {
+            // A malformed id ends the send as a rejected one: the button comes back and the
+            // failure popup shows.
+            new SendTokensTask().onPostExecute("Problem");
+            return;
+        }
         task.execute(source, destination);
     }
 
@@ -273,8 +282,8 @@ public class SendWithAddress extends AppCompatActivity{
 
 
     /**
-     * Result "404" means Horizon reports no such account. "ok" is returned when the body cannot be
-     * parsed as a status reply, or on any network failure.
+     * Result "404" means Horizon reports no such account. "ok" is returned for any other status,
+     * when the body cannot be parsed as a status reply, or on any network failure.
      */
     private class CheckAddressValidAsync extends AsyncTask<KeyPair, String, String> {
 
@@ -325,7 +334,7 @@ public class SendWithAddress extends AppCompatActivity{
                 if(value==404) {
                     return String.valueOf(value);
                 }
-                return null;
+                return "ok";
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return "ok";
@@ -397,6 +406,11 @@ public class SendWithAddress extends AppCompatActivity{
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Without the source account there is no sequence number to build with, so the send
+            // ends as "Timeout".
+            if (sourceAccount == null) {
+                return "Timeout";
+            }
             // setTimeout(180) limits the transaction's validity to 180 seconds after it is built.
             // setBaseFee(100) pays 100 stroops per operation, which is the network minimum.
             Transaction transaction = new Transaction.Builder(sourceAccount, Network.PUBLIC)
@@ -407,8 +421,14 @@ public class SendWithAddress extends AppCompatActivity{
                     .setBaseFee(100)
                     .build();
             // The transaction must be signed by the source key after build() and before
-            // submission, or the network rejects it.
-            transaction.sign(params[0]);
+            // submission, or the network rejects it. Signing encodes the amount, and one the SDK
+            // cannot encode (more than seven decimals, or no number) ends the send as "Problem".
+            try {
+                transaction.sign(params[0]);
+            } catch (NumberFormatException | ArithmeticException e) {
+                e.printStackTrace();
+                return "Problem";
+            }
 
             try {
                 SubmitTransactionResponse response = server.submitTransaction(transaction);
@@ -445,6 +465,10 @@ public class SendWithAddress extends AppCompatActivity{
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // As in CreateAccountTask, a failed load ends the send as "Timeout".
+            if (sourceAccount == null) {
+                return "Timeout";
+            }
             Transaction transaction = new Transaction.Builder(sourceAccount, Network.PUBLIC)
                     .addOperation(new PaymentOperation.Builder(params[1].getAccountId(), new AssetTypeNative(), token_amount)
                             .build())
@@ -452,7 +476,13 @@ public class SendWithAddress extends AppCompatActivity{
                     .setTimeout(180)
                     .setBaseFee(100)
                     .build();
-            transaction.sign(params[0]);
+            // An amount the SDK cannot encode throws here, as in CreateAccountTask.
+            try {
+                transaction.sign(params[0]);
+            } catch (NumberFormatException | ArithmeticException e) {
+                e.printStackTrace();
+                return "Problem";
+            }
 
             try {
                 SubmitTransactionResponse response = server.submitTransaction(transaction);

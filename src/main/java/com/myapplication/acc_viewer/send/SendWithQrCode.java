@@ -151,14 +151,15 @@ public class SendWithQrCode extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 10 is RC_PERMISSION. Only grantResults[0] is read because the request asks for the
-        // single CAMERA permission.
-        if(requestCode ==10){
+        // single CAMERA permission; a cancelled request has no results and is not answered.
+        if(requestCode ==10 && grantResults.length > 0){
             // On grant a new instance of this activity is started, so its onCreate sees the
             // permission and builds the scanner. This instance is not finished. On denial the same
-            // request is repeated.
+            // request is repeated, unless the user chose not to be asked again (then no rationale
+            // is due and a new request would be denied at once).
             if(grantResults[0]== PackageManager.PERMISSION_GRANTED)
                 startActivity(new Intent(this,SendWithQrCode.class));
-            else
+            else if(shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
             {
                 String[] permission = {Manifest.permission.CAMERA};
                 requestPermissions(permission,RC_PERMISSION);
@@ -349,6 +350,7 @@ public class SendWithQrCode extends AppCompatActivity {
             System.out.println(line);
             line=br.readLine();
         }
+        br.close();
     }
 
     /**

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.stellar.sdk.KeyPair;
 
 import stubs.server.StubServers;
 
@@ -69,6 +70,22 @@ public class SendToContactNewTest {
 
         amount.setText("999999");
         assertEquals("The payment could not be sent.", send(screen.findViewById(R.id.pay_contact), R.id.sentfailed_details));
+    }
+
+    /** An amount of eight decimals, a contact with no account yet and one with a mistyped id end in the failure popup. */
+    @Test
+    public void anUnencodableAmountAMissingAccountOrAMistypedIdFails() throws Exception {
+        AccountDetails home = unlockTryAccount();
+        writeFile("NftContacty1.txt", "Funder|" + FUNDER + "\nNew|" + KeyPair.random().getAccountId() + "\nTypo|" + FUNDER.substring(0, 50) + "\n");
+        SendToContactNew screen = (SendToContactNew) chooseSendMethod(home, R.id.linearLayoutSendContact);
+        AutoCompleteTextView contact = screen.findViewById(R.id.contact_destinatar);
+        EditText amount = screen.findViewById(R.id.contact_suma_send);
+        amount.setText("0.12345678");
+        for (int i = 0; i < 3; i++) {
+            pick(contact, i);
+            assertEquals("The payment could not be sent.", send(screen.findViewById(R.id.pay_contact), R.id.sentfailed_details));
+            amount.setText("2");
+        }
     }
 
     /** A contacts file as an import leaves it, with a blank line, is cleaned when the wallet opens: the send screen

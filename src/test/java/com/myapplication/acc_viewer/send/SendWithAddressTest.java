@@ -17,6 +17,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.requests.ErrorResponse;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stubs.server.StubServers;
 
 import static com.myapplication.acc_viewer.TestSupport.balance;
@@ -48,6 +57,23 @@ public class SendWithAddressTest {
         String shown = text == null || !popup.isShowing() ? null : text.getText().toString();
         popup.dismiss();
         return shown;
+    }
+
+    /** Lets the next `open` connections to Horizon through and refuses later ones, as a network that drops does. */
+    static void dropHorizonAfter(int open) {
+        AtomicInteger left = new AtomicInteger(open);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean cut = uri.getHost().equals("horizon.stellar.org") && left.getAndDecrement() <= 0;
+                // Nothing listens on port 9.
+                return List.of(cut ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** The send screen that the wallet home's send popup opens for the method in the row of this id. */
@@ -82,12 +108,27 @@ public class SendWithAddressTest {
     public void aRejectedPaymentOrCreationShowsTheFailurePopup() throws Exception {
         unlockTryAccount();
         String funds = balance(FUNDER, "XLM"), fresh = KeyPair.random().getAccountId();
-        for (String[] sent : new String[][] {{FUNDER, "20000"}, {fresh, "0.5"}}) {
+        // A mistyped id, or an amount of eight decimals to an existing or a new account, is refused too.
+        for (String[] sent : new String[][] {{FUNDER, "20000"}, {fresh, "0.5"}, {FUNDER.substring(1), "1"},
+                {FUNDER, "1.12345678"}, {fresh, "1.12345678"}}) {
             SendWithAddress screen = start(SendWithAddress.class,
                     new Intent(context(), SendWithAddress.class).putExtra("ID", sent[0]).putExtra("amount", sent[1]));
             assertEquals("The payment could not be sent.", send(screen.findViewById(R.id.pay_address), R.id.sentfailed_details));
         }
         assertEquals(funds, balance(FUNDER, "XLM"));
         assertThrows(ErrorResponse.class, () -> balance(fresh, "XLM"));
+
+        // The network drops after the check finds no account, or at once (the check then lets the payment try).
+        ProxySelector direct = ProxySelector.getDefault();
+        try {
+            for (String id : new String[] {fresh, FUNDER}) {
+                dropHorizonAfter(id.equals(fresh) ? 1 : 0);
+                SendWithAddress screen = start(SendWithAddress.class,
+                        new Intent(context(), SendWithAddress.class).putExtra("ID", id).putExtra("amount", "5"));
+                assertEquals("The network is overloaded. Try again later !", send(screen.findViewById(R.id.pay_address), R.id.sentfailed_details));
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.stellar.sdk.KeyPair;
 
@@ -27,6 +28,7 @@ import stubs.server.StubServers;
 
 import static com.myapplication.acc_viewer.TestSupport.follow;
 import static com.myapplication.acc_viewer.TestSupport.readFile;
+import static com.myapplication.acc_viewer.TestSupport.start;
 import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static com.myapplication.acc_viewer.TestSupport.writeFile;
@@ -35,6 +37,8 @@ import static com.myapplication.acc_viewer.send.SendToContactNewTest.ISSUER;
 import static com.myapplication.acc_viewer.send.SendWithAddressTest.chooseSendMethod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: send by QR code, opened from the wallet home's send popup; the camera stand-in sees a QR image file. */
@@ -117,5 +121,19 @@ public class SendWithQrCodeTest {
         form.findViewById(R.id.newcontact_create).performClick();
         assertEquals("Account id must be exactly 56 characters long ! ", id.getError().toString());
         assertEquals(CONTACTS, readFile("NftContacty1.txt"));
+    }
+
+    /** A cancelled camera request (no results) is not answered; a denial is asked again only while Android may ask. */
+    @Test
+    public void theCameraIsAskedAgainOnlyAfterAPlainDenial() {
+        SendWithQrCode screen = start(SendWithQrCode.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String[] camera = {Manifest.permission.CAMERA};
+        screen.onRequestPermissionsResult(10, new String[0], new int[0]);
+        screen.onRequestPermissionsResult(10, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.onRequestPermissionsResult(10, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 }
