@@ -261,7 +261,7 @@ public class PathPayment extends AppCompatActivity {
             AccountResponse sourceAccount = null;
             try {
                 sourceAccount = server.accounts().account(keyPairs[0].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
                 e.getCause();
             }

@@ -282,7 +282,7 @@ public class SendToContactNew extends AppCompatActivity {
             try {
                 sender = server.accounts().account(params[0].getAccountId());
             }
-            catch (IOException e) {
+            catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
                 e.getCause();
             }

@@ -38,6 +38,7 @@ import org.stellar.sdk.Network;
 import org.stellar.sdk.PaymentOperation;
 import org.stellar.sdk.Server;
 import org.stellar.sdk.Transaction;
+import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.SubmitTransactionResponse;
 
@@ -403,7 +404,7 @@ public class SendWithAddress extends AppCompatActivity{
             AccountResponse sourceAccount = null;
             try {
                 sourceAccount = server.accounts().account(params[0].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
             }
             // Without the source account there is no sequence number to build with, so the send
@@ -462,7 +463,7 @@ public class SendWithAddress extends AppCompatActivity{
             AccountResponse sourceAccount = null;
             try {
                 sourceAccount = server.accounts().account(params[0].getAccountId());
-            } catch (IOException e) {
+            } catch (IOException | ErrorResponse e) {
                 e.printStackTrace();
             }
             // As in CreateAccountTask, a failed load ends the send as "Timeout".

@@ -239,12 +239,17 @@ public class SendWithQrCode extends AppCompatActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // Checks run in this order: name present, name not already stored, id present, id
-                // exactly 56 characters, id not already stored. The first failure sets an error on
-                // its field and nothing is saved.
+                // Checks run in this order: name present, name without "|", name not already
+                // stored, id present, id exactly 56 characters, id not already stored. The first
+                // failure sets an error on its field and nothing is saved.
                 if(TextUtils.isEmpty(name.getText()))
                 {
                     name.setError("Name is required !");
+                }
+                else if(name.getText().toString().contains("|"))
+                {
+                    // "|" separates the fields of the stored entry.
+                    name.setError("The name cannot contain | ! ");
                 }
                 else
                 {

@@ -102,7 +102,7 @@ public class SendWithQrCodeTest {
 
     /** The stored contacts, with and without a description, are read to refuse a taken name or id. */
     @Test
-    public void theContactFormRefusesATakenNameOrIdAndAShortId() throws Exception {
+    public void theContactFormRefusesATakenNameOrIdAShortIdAndASeparatorInTheName() throws Exception {
         AccountDetails home = unlockTryAccount();
         writeFile("NftContacty1.txt", CONTACTS);
         showToCamera(ISSUER);
@@ -114,6 +114,9 @@ public class SendWithQrCodeTest {
         name.setText("Funder");
         form.findViewById(R.id.newcontact_create).performClick();
         assertEquals("The name already exists ! ", name.getError().toString());
+        name.setText("Fr|end");
+        form.findViewById(R.id.newcontact_create).performClick();
+        assertEquals("The name cannot contain | ! ", name.getError().toString());
         name.setText("Friend");
         form.findViewById(R.id.newcontact_create).performClick();
         assertEquals("The ID already exist in your contacts list ! ", id.getError().toString());
