@@ -90,7 +90,7 @@ public final class TestSupport {
     /** Unlocks the try account as a person does (seed and PIN stored, the PIN typed on PinVerify's keypad) and
      *  returns the wallet home that opens, once its balance has loaded. */
     public static AccountDetails unlockTryAccount() throws Exception {
-        writeFile(Welcome.filename, TRY_SEED);
+        writeFile(Welcome.seed_filename, TRY_SEED);
         writeFile(Welcome.pin_filename, "2468");
         writeFile(Welcome.firebasefilename, "1");
         PinVerify pinVerify = start(PinVerify.class);

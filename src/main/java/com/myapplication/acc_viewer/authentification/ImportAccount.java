@@ -17,7 +17,7 @@ import java.io.IOException;
 import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
 
-import static com.myapplication.acc_viewer.authentification.Welcome.filename;
+import static com.myapplication.acc_viewer.authentification.Welcome.seed_filename;
 
 public class ImportAccount extends AppCompatActivity {
     @Override
@@ -34,7 +34,7 @@ public class ImportAccount extends AppCompatActivity {
               {
                   try {
                       KeyPair.fromSecretSeed(seed.getText().toString());
-                      WriteFile(filename,seed.getText().toString());
+                      WriteFile(seed_filename,seed.getText().toString());
                       startActivity(new Intent(ImportAccount.this, PinCreate.class));
                       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                   } catch (IOException e) {

@@ -36,7 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import static com.myapplication.acc_viewer.authentification.Welcome.filename;
+import static com.myapplication.acc_viewer.authentification.Welcome.seed_filename;
 import static com.myapplication.acc_viewer.authentification.Welcome.firebasefilename;
 import static com.myapplication.acc_viewer.authentification.Welcome.pin_filename;
 
@@ -85,7 +85,7 @@ public class PinVerify extends AppCompatActivity {
             @Override
             public void onSuccess(String number) {
                 try {
-                    keyPair=KeyPair.fromSecretSeed(ReadFile(filename));
+                    keyPair=KeyPair.fromSecretSeed(ReadFile(seed_filename));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 
 public class Welcome extends AppCompatActivity {
     private Handler mHandler = new Handler();
-    public static final String filename="Tsecret_seed_filex198y1.txt";
+    public static final String seed_filename="Tsecret_seed_filex198y1.txt";
     public static final String pin_filename="vpincodex93y1.txt";
     public static final String firebasefilename="firebaseTokeny12.txt";
     public static final String ultimulPret="xlmlastprice.txt";
@@ -36,7 +36,7 @@ public class Welcome extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if(fileExist(filename) && fileExist(pin_filename)) {
+        if(fileExist(seed_filename) && fileExist(pin_filename)) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -46,7 +46,7 @@ public class Welcome extends AppCompatActivity {
                 }
             }, 2000);
         }
-        else if(fileExist(filename) && !fileExist(pin_filename))
+        else if(fileExist(seed_filename) && !fileExist(pin_filename))
         {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -56,7 +56,7 @@ public class Welcome extends AppCompatActivity {
                 }
             }, 2000);
         }
-        else if(!fileExist(filename)) {
+        else if(!fileExist(seed_filename)) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -37,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Shows up to five recent operations of the pair1 account from Horizon, one row each, with an
+ * Shows up to five recent operations of the keyPair account from Horizon, one row each, with an
  * icon, a signed amount and a date.
  */
 public class LatestTFragment extends Fragment {
@@ -72,7 +72,7 @@ public class LatestTFragment extends Fragment {
 
     private void startGettingLatescTransactions() {
         GetLatestTransactions task = new GetLatestTransactions();
-        task.execute(AccountDetails.pair1.getAccountId());
+        task.execute(AccountDetails.keyPair.getAccountId());
     }
 
     private class GetLatestTransactions extends AsyncTask<String, String, String> {
@@ -90,7 +90,7 @@ public class LatestTFragment extends Fragment {
             // The query asks for newest first (order=desc), at most 5 records, and leaves out
             // failed operations.
             Request request = new Request.Builder()
-                    .url("https://horizon.stellar.org/accounts/" + AccountDetails.pair1.getAccountId() + "/operations?limit=5&order=desc&include_failed=false")
+                    .url("https://horizon.stellar.org/accounts/" + AccountDetails.keyPair.getAccountId() + "/operations?limit=5&order=desc&include_failed=false")
                     .get()
                     .build();
             Response response = null;
@@ -136,7 +136,7 @@ public class LatestTFragment extends Fragment {
                         String amount_sent = getOperation.getString("source_amount");
                         String amount;
                         //a swap with the account
-                        if(to.equals(AccountDetails.pair1.getAccountId())) {
+                        if(to.equals(AccountDetails.keyPair.getAccountId())) {
                         amount = " +" + amount_received;
                         nt = received;
                     }
@@ -160,7 +160,7 @@ public class LatestTFragment extends Fragment {
                         String sent_at;
 
                         String clean_date = DateConvert(created_at);
-                        if (sent_to_account.equals(AccountDetails.pair1.getAccountId())) {
+                        if (sent_to_account.equals(AccountDetails.keyPair.getAccountId())) {
                             sent_at = " +" + amount;
                         } else {
                             sent_at = " -" + amount;

@@ -37,7 +37,7 @@ import com.synnapps.carouselview.ImageListener;
 import java.util.ArrayList;
 
 /**
- * Lists the NFTs stored under pair1's account in the Realtime Database, shows their images in a
+ * Lists the NFTs stored under keyPair's account in the Realtime Database, shows their images in a
  * carousel and downloads the one on screen.
  */
 public class NFTFragment extends Fragment {
@@ -106,7 +106,7 @@ public class NFTFragment extends Fragment {
         //get the arraylist from server
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Users");
         // A failed read only hides the progress bar.
-        reference.child(AccountDetails.pair1.getAccountId()).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+        reference.child(AccountDetails.keyPair.getAccountId()).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DataSnapshot> task) {
                 if (task.isSuccessful()) {

@@ -131,7 +131,7 @@ public class PathPaymentsFragment extends Fragment {
             // payments the "From" line is hidden and the icon follows the sent asset. For incoming
             // ones the "To" line is hidden and the icon follows the received asset. Codes other
             // than these five keep the default icon.
-            if(source.equals(AccountDetails.pair1.getAccountId())){ //If i am like source
+            if(source.equals(AccountDetails.keyPair.getAccountId())){ //If i am like source
                 tv_source.setVisibility(View.GONE);
                 if(sent_token.equals("XLM")){
                     iconOperation.setBackgroundResource(R.drawable.stellerlumens);
@@ -179,7 +179,7 @@ public class PathPaymentsFragment extends Fragment {
             // Each contact line is split on '|', and field 1 is compared with the address, so
             // every line needs at least one '|' or detalii[1] throws. The loop does not stop at a
             // match, so the last matching line supplies the name.
-            if (AccountDetails.pair1.getAccountId().equals(destination) && ContactList.size() > 0) { //If i am like destination
+            if (AccountDetails.keyPair.getAccountId().equals(destination) && ContactList.size() > 0) { //If i am like destination
                 boolean isContact = false;
                 for (int k = 0; k < ContactList.size(); k++) {
                     String[] detalii = TrimContact(ContactList.get(k));
@@ -199,7 +199,7 @@ public class PathPaymentsFragment extends Fragment {
                 sFrom = "From: " + source.substring(0, 6) + "..." + source.substring(source.length() - 5);
             }
 
-            if (AccountDetails.pair1.getAccountId().equals(source) && ContactList.size() > 0) { //If i am like source
+            if (AccountDetails.keyPair.getAccountId().equals(source) && ContactList.size() > 0) { //If i am like source
                 boolean isContact = false;
                 for (int j = 0; j < ContactList.size(); j++) {
                     String[] detalii = TrimContact(ContactList.get(j));

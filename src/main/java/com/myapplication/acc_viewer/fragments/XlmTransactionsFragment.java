@@ -82,8 +82,8 @@ public class XlmTransactionsFragment extends Fragment {
         // The account's oldest transaction is added when the newest ones loaded do not reach it,
         // before the task reads the list.
         transactions = new ArrayList<>(AccountDetails.transactions);
-        if (transactions.isEmpty() || !transactions.get(transactions.size() - 1).getHash().equals(AccountDetails.transactions1.get(0).getHash()))
-            transactions.add(AccountDetails.transactions1.get(0));
+        if (transactions.isEmpty() || !transactions.get(transactions.size() - 1).getHash().equals(AccountDetails.firstTransactions.get(0).getHash()))
+            transactions.add(AccountDetails.firstTransactions.get(0));
         startXLMPaymentsTask();
 
         return v;
@@ -296,10 +296,10 @@ public class XlmTransactionsFragment extends Fragment {
                  createdAt.setTextSize(16);
 
 
-                 // A payment whose destination is pair1's account counts as incoming: it gets the
+                 // A payment whose destination is keyPair's account counts as incoming: it gets the
                  // money_in icon and hides the "To" line. Every other payment counts as outgoing
                  // and hides the "From" line.
-                 if(AccountDetails.pair1.getAccountId().equals(transactionsObjects.get(i).getDestination()))
+                 if(AccountDetails.keyPair.getAccountId().equals(transactionsObjects.get(i).getDestination()))
                  {
                      iconOperation.setBackgroundResource(R.drawable.money_in);
                      to.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class XlmTransactionsFragment extends Fragment {
                 // name, and if several lines match, the last one wins. With no match, or in the
                 // else branch, the source is shortened to its first 6 and last 5 characters, so 56
                 // characters become 14.
-                if(AccountDetails.pair1.getAccountId().equals(transactionsObjects.get(i).getDestination()) && ContactList.size() > 0)
+                if(AccountDetails.keyPair.getAccountId().equals(transactionsObjects.get(i).getDestination()) && ContactList.size() > 0)
                    {
                        boolean added = false;
                        for (int k = 0; k < ContactList.size(); k++)
@@ -347,7 +347,7 @@ public class XlmTransactionsFragment extends Fragment {
                  // Applies the same lookup to the destination of outgoing payments, again keeping
                  // the last matching contact and using the same 6 + "..." + 5 shortening
                  // otherwise.
-                 if(AccountDetails.pair1.getAccountId().equals(transactionsObjects.get(i).getSource()) && ContactList.size() > 0)
+                 if(AccountDetails.keyPair.getAccountId().equals(transactionsObjects.get(i).getSource()) && ContactList.size() > 0)
                  {
                      boolean added = false;
                      for (int j = 0; j < ContactList.size(); j++)

@@ -135,7 +135,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     public static ArrayList<String> altcoinsPrices = new ArrayList<>();
 
 
-    public static ArrayList<TransactionResponse> transactions1,transactions,trustlinesHistory; // all transactions of the user
+    public static ArrayList<TransactionResponse> firstTransactions,transactions,trustlinesHistory; // all transactions of the user
     public static ArrayList<TransactionsClass> Xlm_balance_array;  // the balance after each payment, with its date
     static double starting_balance;
 
@@ -143,7 +143,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     /**
      * The key pair PinVerify.keyPair holds, taken again each time this screen is created.
      */
-    public static KeyPair pair1 = PinVerify.keyPair;
+    public static KeyPair keyPair = PinVerify.keyPair;
 
 
 
@@ -170,7 +170,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pair1 = PinVerify.keyPair;
+        keyPair = PinVerify.keyPair;
 
         isAccountDetailsPage = true;
 
@@ -199,7 +199,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         }
 
 
-        afisare_date_keypair(pair1);
+        afisare_date_keypair(keyPair);
         DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
         viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabMode);
@@ -393,7 +393,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
     public void startAsyncTaskLoadBalance(){
         LoadBalanceAsync task = new LoadBalanceAsync(AccountDetails.this);
-        task.execute(pair1);
+        task.execute(keyPair);
 
     }
 
@@ -401,7 +401,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     //loading all account transactions
     public void startAsyncTaskLoadTransactionsForGraph(){
         LoadTransactionsAsync task = new LoadTransactionsAsync(AccountDetails.this);
-        task.execute(pair1.getAccountId());
+        task.execute(keyPair.getAccountId());
     }
 
     public void afisare_date_keypair(KeyPair key){
@@ -466,7 +466,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 // Direction is decided by the transaction's source account. When this account
                 // submitted the transaction, the amount is subtracted and counted as sent;
                 // otherwise it is added and counted as received.
-                if (source.equals(pair1.getAccountId())) {
+                if (source.equals(keyPair.getAccountId())) {
 
                     initial_balance = initial_balance - sum2;
                     sent_counter++;
@@ -490,7 +490,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             }
             // Only the creation of this account sets the start; accounts it funded do not.
             if (operations[0].getBody().getDiscriminant().toString().equals("CREATE_ACCOUNT")
-                    && KeyPair.fromXdrPublicKey(operations[0].getBody().getCreateAccountOp().getDestination().getAccountID()).getAccountId().equals(pair1.getAccountId())) {
+                    && KeyPair.fromXdrPublicKey(operations[0].getBody().getCreateAccountOp().getDestination().getAccountID()).getAccountId().equals(keyPair.getAccountId())) {
                 Long x = operations[0].getBody().getCreateAccountOp().getStartingBalance().getInt64();
                 // Uses the same seven-decimal scaling as payments: 100000000 becomes 10.0.
                 starting_balance = x.doubleValue() / 10000000;
@@ -840,7 +840,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     private void getTrustlines() {
 
         LoadTrustlinesAsync task = new LoadTrustlinesAsync();
-        task.execute(pair1.getAccountId());
+        task.execute(keyPair.getAccountId());
 
     }
 
@@ -928,7 +928,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             Response response = null;
 
             request = new Request.Builder()
-                    .url("https://horizon.stellar.org/accounts/" + pair1.getAccountId() + "/operations?limit=200&order=desc&include_failed=false")
+                    .url("https://horizon.stellar.org/accounts/" + keyPair.getAccountId() + "/operations?limit=200&order=desc&include_failed=false")
                     .get()
                     .build();
 
@@ -1214,7 +1214,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 // this single record is the account's oldest transaction, while the query above
                 // returns up to 200 of the newest.
                 Page<TransactionResponse> response1 = server.transactions().forAccount(strings[0]).limit(1).execute();
-                transactions1 = response1.getRecords();
+                firstTransactions = response1.getRecords();
                 return response.getRecords();
 
             } catch (IOException e) {

@@ -34,10 +34,10 @@ public class Receive extends AppCompatActivity {
         setContentView(R.layout.receive2test);
 
         qrCODE = (ImageView) findViewById(R.id.qrcodeimageview);
-        // The account id of AccountDetails.pair1 is both shown as text and encoded in the QR code.
-        String inputValue = AccountDetails.pair1.getAccountId();
+        // The account id of AccountDetails.keyPair is both shown as text and encoded in the QR code.
+        String inputValue = AccountDetails.keyPair.getAccountId();
         youraddress = (TextView) findViewById(R.id.receiver_address);
-        youraddress.setText(AccountDetails.pair1.getAccountId());
+        youraddress.setText(AccountDetails.keyPair.getAccountId());
         backtowallet = (ImageView) findViewById(R.id.receive_backtowallet);
         copy=(ImageView) findViewById(R.id.copy);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);

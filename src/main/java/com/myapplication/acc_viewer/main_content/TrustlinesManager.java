@@ -90,7 +90,7 @@ public class TrustlinesManager extends AppCompatActivity {
 
             AccountResponse sourceAccount = null;
             try {
-                sourceAccount = server.accounts().account(AccountDetails.pair1.getAccountId());
+                sourceAccount = server.accounts().account(AccountDetails.keyPair.getAccountId());
             } catch (IOException e) {
                 e.printStackTrace();
                 e.getCause();
@@ -114,9 +114,9 @@ public class TrustlinesManager extends AppCompatActivity {
                     .setBaseFee(100)
                     .build();
 
-            // pair1 must hold the secret key of the source account, or the network rejects the
+            // keyPair must hold the secret key of the source account, or the network rejects the
             // signature.
-            transaction.sign(AccountDetails.pair1);
+            transaction.sign(AccountDetails.keyPair);
             try {
                 SubmitTransactionResponse response = server.submitTransaction(transaction);
                 if (response.isSuccess()) {

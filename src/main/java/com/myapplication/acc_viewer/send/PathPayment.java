@@ -46,7 +46,7 @@ import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 
 /**
- * Sends a Stellar payment from AccountDetails.pair1 to a typed or pasted account id. actv picks
+ * Sends a Stellar payment from AccountDetails.keyPair to a typed or pasted account id. actv picks
  * the asset to receive and actv2 picks one of the user's trustlines to send.
  */
 public class PathPayment extends AppCompatActivity {
@@ -225,7 +225,7 @@ public class PathPayment extends AppCompatActivity {
         PathPaymentAsync task = new PathPaymentAsync();
         // Index 0 is the signing source and index 1 the destination, and doInBackground relies on
         // this order.
-        task.execute(AccountDetails.pair1, kp_dest);
+        task.execute(AccountDetails.keyPair, kp_dest);
     }
     /**
      * Builds, signs and submits the transaction off the main thread. It returns "Problem",

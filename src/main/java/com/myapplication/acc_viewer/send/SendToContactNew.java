@@ -48,7 +48,7 @@ import org.stellar.sdk.responses.SubmitTransactionResponse;
 
 /**
  * Screen for sending native lumens on the public network to a contact read from a local file. The
- * sender's key pair comes from AccountDetails.pair1.
+ * sender's key pair comes from AccountDetails.keyPair.
  */
 public class SendToContactNew extends AppCompatActivity {
     AutoCompleteTextView actv;
@@ -226,8 +226,8 @@ public class SendToContactNew extends AppCompatActivity {
     public void startSendTask(View v) {
         SendTokensToContactTask1 sendTask = new SendTokensToContactTask1();
         String destination = contactIDs[nrContact];
-        // sign() needs a secret seed, so pair1 must hold a private key, not just an account ID.
-        KeyPair source = AccountDetails.pair1;
+        // sign() needs a secret seed, so keyPair must hold a private key, not just an account ID.
+        KeyPair source = AccountDetails.keyPair;
         // Parsing happens on the UI thread before the task starts. A malformed id ends the send
         // as a rejected one: the button comes back and the failure pop-up shows.
         KeyPair sendDestination;

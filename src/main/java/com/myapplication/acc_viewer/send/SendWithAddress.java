@@ -157,7 +157,7 @@ public class SendWithAddress extends AppCompatActivity{
 
         SendTokensTask task = new SendTokensTask();
         String destination_id = to.getText().toString();
-        KeyPair source = AccountDetails.pair1;
+        KeyPair source = AccountDetails.keyPair;
         KeyPair destination = KeyPair.fromAccountId(destination_id);
         task.execute(source, destination);
     }
@@ -167,7 +167,7 @@ public class SendWithAddress extends AppCompatActivity{
 
         SendTokensTask task = new SendTokensTask();
         String destination_id = to.getText().toString();
-        KeyPair source = AccountDetails.pair1;
+        KeyPair source = AccountDetails.keyPair;
         KeyPair destination = KeyPair.fromAccountId(destination_id);
         task.execute(source, destination);
     }
@@ -179,7 +179,7 @@ public class SendWithAddress extends AppCompatActivity{
     public void checkAccountTask(){
         CheckAddressValidAsync task = new CheckAddressValidAsync();
         String destination_id = to.getText().toString();
-        KeyPair source = AccountDetails.pair1;
+        KeyPair source = AccountDetails.keyPair;
         KeyPair destination;
         try {
             destination = KeyPair.fromAccountId(destination_id);
@@ -352,7 +352,7 @@ public class SendWithAddress extends AppCompatActivity{
     private void startCreateAccountTask() {
         CreateAccountTask task = new CreateAccountTask();
         String destination_id = to.getText().toString();
-        KeyPair source = AccountDetails.pair1;
+        KeyPair source = AccountDetails.keyPair;
         KeyPair destination = KeyPair.fromAccountId(destination_id);
         task.execute(source, destination);
     }

@@ -23,7 +23,7 @@ import com.myapplication.acc_viewer.R;
 import com.myapplication.acc_viewer.main_content.AccountDetails;
 
 /**
- * Shows AccountDetails.pair1's account id and secret seed, with a copy button for each and a
+ * Shows AccountDetails.keyPair's account id and secret seed, with a copy button for each and a
  * show/hide toggle for the seed.
  */
 public class SettingsStellarAccount extends AppCompatActivity {
@@ -165,8 +165,8 @@ public class SettingsStellarAccount extends AppCompatActivity {
 
         AccId = new TextView(this);
         RelativeLayout.LayoutParams AccId_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // AccountDetails.pair1 must be set before this screen opens.
-        AccId.setText(AccountDetails.pair1.getAccountId());
+        // AccountDetails.keyPair must be set before this screen opens.
+        AccId.setText(AccountDetails.keyPair.getAccountId());
         AccId.setTextSize(20);
         AccId.setId(R.id.accId);
         AccId_params.addRule(RelativeLayout.BELOW, R.id.accountsettings_copyID);
@@ -224,7 +224,7 @@ public class SettingsStellarAccount extends AppCompatActivity {
 
         secretseed = new TextView(this);
         RelativeLayout.LayoutParams secretseed_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        secretseed.setText(new String(AccountDetails.pair1.getSecretSeed()));
+        secretseed.setText(new String(AccountDetails.keyPair.getSecretSeed()));
         secretseed.setTextSize(20);
         secretseed.setId(R.id.accountsettings_seed);
         secretseed_p.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -117,8 +117,8 @@ public class SettingsTransactions extends AppCompatActivity {
         params0.addRule(RelativeLayout.RIGHT_OF);
         linearLayout.setLayoutParams(params0);
 
-        // The creation record is the account's oldest transaction, entry 0 of AccountDetails.transactions1.
-        String account_creation_date = AccountDetails.transactions1.get(0).getCreatedAt(); //creation date
+        // The creation record is the account's oldest transaction, entry 0 of AccountDetails.firstTransactions.
+        String account_creation_date = AccountDetails.firstTransactions.get(0).getCreatedAt(); //creation date
         // Turns the leading "yyyy-mm-dd" of the timestamp into "dd-mm-yyyy".
         account_creation_date = DateConvert(account_creation_date);
 
@@ -324,7 +324,7 @@ public class SettingsTransactions extends AppCompatActivity {
      */
     public String getStartingBalance(){
 
-        String transactionEnvelopeToDecode = AccountDetails.transactions1.get(0).getEnvelopeXdr();
+        String transactionEnvelopeToDecode = AccountDetails.firstTransactions.get(0).getEnvelopeXdr();
         Base64 decoder = new Base64();
         byte[] newDecodedBytes = decoder.decode(transactionEnvelopeToDecode);
 

@@ -58,7 +58,7 @@ public class AccountActivationTest {
     public void showsAndCopiesTheIdWaitsForTheAccountAndBackForgetsIt() throws Exception {
         KeyPair keyPair = KeyPair.random();
         String id = keyPair.getAccountId();
-        writeFile(Welcome.filename, new String(keyPair.getSecretSeed()));
+        writeFile(Welcome.seed_filename, new String(keyPair.getSecretSeed()));
         writeFile(Welcome.pin_filename, "2468");
         writeFile(Welcome.firebasefilename, "0");
         PinVerify pinVerify = start(PinVerify.class);
@@ -111,7 +111,7 @@ public class AccountActivationTest {
 
         screen.findViewById(R.id.back).performClick();
         assertEquals(Connect.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertNull(readFile(Welcome.filename));
+        assertNull(readFile(Welcome.seed_filename));
         assertNull(readFile(Welcome.pin_filename));
     }
 }

@@ -55,7 +55,7 @@ public class CreateAccountTest {
 
         create.findViewById(R.id.mnemonics_next).performClick();
         assertEquals(PinCreate.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
-        String id = KeyPair.fromSecretSeed(readFile(Welcome.filename)).getAccountId();
+        String id = KeyPair.fromSecretSeed(readFile(Welcome.seed_filename)).getAccountId();
         // SEP-0005: the BIP-39 seed of the words with passphrase "a", account index 0.
         String sep5 = KeyPair.fromBip39Seed(MnemonicUtils.generateSeed(String.join(" ", words), "a"), 0).getAccountId();
         assertEquals(sep5, id);

@@ -42,15 +42,15 @@ public class EnterRecoveryPhraseTest {
         assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // CreateAccount's derivation (SEP-0005): BIP-39 seed of the words with passphrase "a", account index 0.
         KeyPair expected = KeyPair.fromBip39Seed(MnemonicUtils.generateSeed(WORDS, "a"), 0);
-        assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.filename));
+        assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.seed_filename));
 
         // As keyboards type them: a trailing space or newline, a capital first letter.
         for (String typed : new String[] {WORDS + " ", "L" + WORDS.substring(1) + "\n"}) {
-            context().deleteFile(Welcome.filename);
+            context().deleteFile(Welcome.seed_filename);
             words.setText(typed);
             screen.findViewById(R.id.enterrecoverypashe_submit).performClick();
             assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.filename));
+            assertEquals(new String(expected.getSecretSeed()), readFile(Welcome.seed_filename));
         }
     }
 
@@ -62,7 +62,7 @@ public class EnterRecoveryPhraseTest {
         words.setText(WORDS.replace("yellow", "winner"));
         screen.findViewById(R.id.enterrecoverypashe_submit).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertNull(readFile(Welcome.filename));
+        assertNull(readFile(Welcome.seed_filename));
         assertNull(words.getError());
     }
 }

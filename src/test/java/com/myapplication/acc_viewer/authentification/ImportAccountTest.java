@@ -31,11 +31,11 @@ public class ImportAccountTest {
         screen.findViewById(R.id.importaccount_submit_button).performClick();
         assertEquals("Secret seed must be 56 characters long ! ", seed.getError().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertNull(readFile(Welcome.filename));
+        assertNull(readFile(Welcome.seed_filename));
 
         seed.setText(SEED);
         screen.findViewById(R.id.importaccount_submit_button).performClick();
-        assertEquals(SEED, readFile(Welcome.filename));
+        assertEquals(SEED, readFile(Welcome.seed_filename));
         assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -61,7 +61,7 @@ public class PinVerifyTest {
 
     /** Unlocks with the seed's PIN and returns the screen Horizon's answer opened. */
     static String unlock(String seed, String tokenFile) throws Exception {
-        writeFile(Welcome.filename, seed);
+        writeFile(Welcome.seed_filename, seed);
         writeFile(Welcome.pin_filename, "2468");
         writeFile(Welcome.firebasefilename, tokenFile);
         PinVerify screen = start(PinVerify.class);
@@ -93,7 +93,7 @@ public class PinVerifyTest {
 
     @Test
     public void withoutAStoredPinPinCreateOpens() throws Exception {
-        writeFile(Welcome.filename, TRY_SEED);
+        writeFile(Welcome.seed_filename, TRY_SEED);
         PinVerify screen = start(PinVerify.class);
         assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -48,11 +48,11 @@ public class WelcomeTest {
 
     @Test
     public void seedWithoutPinOpensPinCreate() throws IOException {
-        assertEquals(PinCreate.class.getName(), routeWith(Welcome.filename));
+        assertEquals(PinCreate.class.getName(), routeWith(Welcome.seed_filename));
     }
 
     @Test
     public void seedAndPinOpenPinVerify() throws IOException {
-        assertEquals(PinVerify.class.getName(), routeWith(Welcome.filename, Welcome.pin_filename));
+        assertEquals(PinVerify.class.getName(), routeWith(Welcome.seed_filename, Welcome.pin_filename));
     }
 }

@@ -58,14 +58,14 @@ public class TransactionsNewTest {
     public static AccountDetails logIn() throws Exception {
         StubServers.start();
         StubServers.reset();
-        // AccountDetails takes the key pair that PinVerify holds in onCreate (pair1).
+        // AccountDetails takes the key pair that PinVerify holds in onCreate (keyPair).
         PinVerify.keyPair = KeyPair.fromSecretSeed(TRY_SEED);
-        AccountDetails.transactions = AccountDetails.transactions1 = AccountDetails.trustlinesHistory = null;
+        AccountDetails.transactions = AccountDetails.firstTransactions = AccountDetails.trustlinesHistory = null;
         AccountDetails.PathPayments.clear();
         AccountDetails.user_trustlines.clear();
         AccountDetails.altcoinsPrices.clear();
         AccountDetails home = unlockTryAccount();
-        waitFor("the account's history", () -> AccountDetails.transactions1 != null
+        waitFor("the account's history", () -> AccountDetails.firstTransactions != null
                 && AccountDetails.trustlinesHistory != null && !AccountDetails.PathPayments.isEmpty());
         return home;
     }
@@ -144,9 +144,9 @@ public class TransactionsNewTest {
     /** The wallet home of the account, opened afresh, once it has loaded the account's history. */
     private static void reload(KeyPair account) {
         PinVerify.keyPair = account;
-        AccountDetails.transactions = AccountDetails.transactions1 = AccountDetails.trustlinesHistory = null;
+        AccountDetails.transactions = AccountDetails.firstTransactions = AccountDetails.trustlinesHistory = null;
         start(AccountDetails.class);
-        waitFor("the account's history", () -> AccountDetails.transactions1 != null && AccountDetails.trustlinesHistory != null);
+        waitFor("the account's history", () -> AccountDetails.firstTransactions != null && AccountDetails.trustlinesHistory != null);
     }
 
     /** A trustline to a six-letter asset is listed; leaving the screen before its lists are built breaks nothing; the
@@ -188,7 +188,7 @@ public class TransactionsNewTest {
         TransactionsNew screen = start(TransactionsNew.class);
         waitFor("the payments", () -> page(screen, XlmTransactionsFragment.class).size() > 0);
         assertEquals(List.of("To: GDOBEO...DA6ZP", "Amount: 1.0 XLM", "Fee: 0.00001 XLM",
-                "Date: " + PathPaymentsFragment.ConvertDate(AccountDetails.transactions1.get(0).getCreatedAt())),
+                "Date: " + PathPaymentsFragment.ConvertDate(AccountDetails.firstTransactions.get(0).getCreatedAt())),
                 page(screen, XlmTransactionsFragment.class));
     }
 

@@ -34,7 +34,7 @@ public class SettingsStellarAccountTest {
 
     @Test
     public void showsIdAndSeedCopiesBothAndTogglesTheSeed() throws Exception {
-        // The screen reads AccountDetails.pair1: unlock first, as a person reaches the settings.
+        // The screen reads AccountDetails.keyPair: unlock first, as a person reaches the settings.
         TestSupport.unlockTryAccount();
         SettingsStellarAccount screen = (SettingsStellarAccount) AccountSettingsTest.openRow(0);
 

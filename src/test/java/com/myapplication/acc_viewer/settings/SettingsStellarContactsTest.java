@@ -39,7 +39,7 @@ public class SettingsStellarContactsTest {
 
     @Before
     public void unlocked() throws Exception {
-        TestSupport.writeFile(Welcome.filename, "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS");
+        TestSupport.writeFile(Welcome.seed_filename, "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS");
         TestSupport.writeFile(Welcome.pin_filename, "1234");
     }
 

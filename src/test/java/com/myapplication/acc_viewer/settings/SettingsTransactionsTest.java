@@ -25,7 +25,7 @@ public class SettingsTransactionsTest {
         AccountDetails.Xlm_balance_array = null;
         TransactionsNewTest.logIn();
         waitFor("the payments' statistics", () -> AccountDetails.Xlm_balance_array != null);
-        String created = AccountDetails.transactions1.get(0).getCreatedAt();
+        String created = AccountDetails.firstTransactions.get(0).getCreatedAt();
 
         SettingsTransactions screen = (SettingsTransactions) AccountSettingsTest.openRow(1);
         ViewGroup scroll = screen.findViewById(R.id.scrollviewcustom);
