@@ -37,6 +37,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.pin_filename;
+import static com.myapplication.acc_viewer.authentification.Welcome.seed_filename;
+
 /**
  * Shows the account ID from the stored secret seed as text and as a QR code. Next asks the public
  * Horizon server whether that account exists yet.
@@ -63,10 +66,9 @@ public class AccountActivation extends AppCompatActivity {
 
         // SHOW THE PUBLIC KEY IN THE TEXTVIEW AND GENERATE THE QR CODE BY READING THE SECRET SEED FROM A GIVEN FILE (the file is created earlier from other activities)
         try {
-            // CreateAccount and EnterRecoveryPhrase write this file name and the back button
-            // deletes it, so all these places must keep the same name. Only the first line is read
-            // as the seed.
-            String secret_seed = ReadFile("Tsecret_seed_filex198y1.txt");
+            // CreateAccount and EnterRecoveryPhrase write this file and the back button deletes it.
+            // Only the first line is read as the seed.
+            String secret_seed = ReadFile(seed_filename);
             KeyPair keyPair = KeyPair.fromSecretSeed(secret_seed);
             // accountID is only set when the file read succeeds. On IOException the text view
             // keeps its layout text and no QR code is drawn.
@@ -108,12 +110,12 @@ public class AccountActivation extends AppCompatActivity {
                 try {
                     // Each delete has its own try, so an exception on the first file does not skip
                     // the second.
-                    DeleteFile("Tsecret_seed_filex198y1.txt");
+                    DeleteFile(seed_filename);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    DeleteFile("vpincodex93y1.txt");
+                    DeleteFile(pin_filename);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

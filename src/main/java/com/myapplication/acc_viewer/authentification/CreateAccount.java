@@ -40,6 +40,8 @@ import java.security.SecureRandom;
 
 import org.stellar.sdk.KeyPair;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.seed_filename;
+
 /**
  * Generates and shows a new 12-word mnemonic and derives the key pair with passphrase "a". It then
  * calls a URL in the background and afterwards lets Next store the secret seed.
@@ -96,7 +98,7 @@ public class CreateAccount extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // Saves the seed as the single line that AccountActivation later reads.
-                    WriteFile("Tsecret_seed_filex198y1.txt", ss);
+                    WriteFile(seed_filename, ss);
                     startActivity(new Intent(CreateAccount.this, PinCreate.class));
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (IOException e) {

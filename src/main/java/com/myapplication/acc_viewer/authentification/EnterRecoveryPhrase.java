@@ -21,6 +21,8 @@ import java.util.Locale;
 
 import org.stellar.sdk.KeyPair;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.seed_filename;
+
 /**
  * Rebuilds a key pair from a typed mnemonic and passphrase "a". It stores the secret seed in the
  * file CreateAccount also writes, then opens PIN creation.
@@ -66,7 +68,7 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
 
 
                             // A write failure is only printed, and the user stays on this screen.
-                            WriteFile("Tsecret_seed_filex198y1.txt", ss);
+                            WriteFile(seed_filename, ss);
 
                             // Reached only when key derivation and the write succeeded. A
                             // WalletException keeps the user on this screen.

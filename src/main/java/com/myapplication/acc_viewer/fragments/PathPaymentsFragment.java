@@ -39,6 +39,8 @@ import org.stellar.sdk.xdr.Transaction;
 import org.stellar.sdk.xdr.TransactionEnvelope;
 import org.stellar.sdk.xdr.XdrDataInputStream;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+
 /**
  * Lists the entries of AccountDetails.PathPayments as rows, each with an asset icon and a column
  * of text. Counterparties found in the contacts file are shown by name instead of by address.
@@ -63,7 +65,7 @@ public class PathPaymentsFragment extends Fragment {
         // ContactList. If the read throws (FileReader throws FileNotFoundException when the file
         // is absent), ContactList stays empty and every address is shown shortened.
         try {
-            ReadFile("NftContacty1.txt");
+            ReadFile(contactsNFT);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,6 +31,8 @@ import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.responses.TransactionResponse;
 import org.stellar.sdk.xdr.Operation;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+
 /**
  * Shows an account-creation block first, then one row per payment. Each row gets an incoming or
  * outgoing icon, and its address is replaced by a contact name when the contacts file has a match.
@@ -74,7 +76,7 @@ public class XlmTransactionsFragment extends Fragment {
         // the exception is only printed and ContactList stays empty, so every address is shown in
         // shortened form.
         try {
-            ReadFile("NftContacty1.txt");
+            ReadFile(contactsNFT);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,6 +94,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import org.apache.commons.io.IOUtils;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+import static com.myapplication.acc_viewer.authentification.Welcome.ultimulPret;
+
 /**
  * Main account screen. It shows the XLM balance, current price and wallet value, fills public
  * static lists and values from background tasks, and imports and exports contacts through
@@ -192,7 +195,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         try {
             // readAllLines throws NoSuchFileException when the file does not exist yet, and that
             // also skips CleanContactList.
-            ContactList.addAll(java.nio.file.Files.readAllLines(new File(getFilesDir(), "NftContacty1.txt").toPath()));
+            ContactList.addAll(java.nio.file.Files.readAllLines(new File(getFilesDir(), contactsNFT).toPath()));
             CleanContactList();
         } catch (IOException e) {
             e.printStackTrace();
@@ -631,7 +634,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
     public void exportContacts(){
 
-        File file = new File(getFilesDir(), "NftContacty1.txt");
+        File file = new File(getFilesDir(), contactsNFT);
         // The authority string must match a FileProvider declared for this app, and the file must
         // lie in one of its configured paths, or getUriForFile throws IllegalArgumentException.
         Uri path = FileProvider.getUriForFile(AccountDetails.this,"com.myapplication.acc_viewer",new File(file.getPath()));
@@ -717,7 +720,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 ContactList = combinedList;
 
                 String content = ArrayToList(combinedList);
-                WriteFile("NftContacty1.txt",content);
+                WriteFile(contactsNFT,content);
 
                 Toast.makeText(this, " Your contacts have been imported successfully ! ", Toast.LENGTH_SHORT).show();
 
@@ -781,7 +784,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         }
         String content = ArrayToList(ContactList);
         try {
-            WriteFile("NftContacty1.txt",content);
+            WriteFile(contactsNFT,content);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1073,12 +1076,12 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
                     System.out.println("error code e 1015 toata ziua ");
 
-                    if (fileExist("xlmlastprice.txt")) {
+                    if (fileExist(ultimulPret)) {
 
                         try {
 
                             System.out.println("fisierul exista");
-                            String dataPrice = ReadFile("xlmlastprice.txt");
+                            String dataPrice = ReadFile(ultimulPret);
                             return dataPrice;
 
                         } catch (IOException e1) {
@@ -1126,7 +1129,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 try {
 
 
-                    WriteFile("xlmlastprice.txt",s);
+                    WriteFile(ultimulPret,s);
 
                 } catch (IOException e) {
                     e.printStackTrace();

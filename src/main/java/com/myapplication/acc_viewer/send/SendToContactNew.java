@@ -46,6 +46,8 @@ import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.SubmitTransactionResponse;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+
 /**
  * Screen for sending native lumens on the public network to a contact read from a local file. The
  * sender's key pair comes from AccountDetails.keyPair.
@@ -91,7 +93,7 @@ public class SendToContactNew extends AppCompatActivity {
         try {
             // If the file cannot be read, contactList stays empty and the screen falls into the
             // "No contacts available" branch.
-            ReadFile("NftContacty1.txt");
+            ReadFile(contactsNFT);
         } catch (IOException e) {
             e.printStackTrace();
         }

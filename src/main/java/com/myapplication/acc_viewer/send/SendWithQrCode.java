@@ -34,6 +34,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+
 /**
  * Camera screen that scans a QR code. The decoded text becomes account_id and opens a popup with
  * two choices: go on to SendWithAddress, or save the text as a contact in NftContacty1.txt.
@@ -75,7 +77,7 @@ public class SendWithQrCode extends AppCompatActivity {
         // FileNotFoundException, which is an IOException and is caught here, so ContactList stays
         // empty.
         try {
-            ReadFile("NftContacty1.txt");
+            ReadFile(contactsNFT);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -300,7 +302,7 @@ public class SendWithQrCode extends AppCompatActivity {
                                     ContactList.add(contact);
                                     String content = ArrayToList(ContactList);
                                     try {
-                                        WriteFile("NftContacty1.txt", content);
+                                        WriteFile(contactsNFT, content);
                                         myDialog.dismiss();
                                         startActivity(new Intent(SendWithQrCode.this, AccountDetails.class));
                                         SendWithQrCode.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

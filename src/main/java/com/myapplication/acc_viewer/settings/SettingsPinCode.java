@@ -25,6 +25,8 @@ import com.myapplication.acc_viewer.R;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.pin_filename;
+
 /**
  * Screen with a "Change PIN" button. The button opens a dialog, and a 4-digit entry from that
  * dialog is written to a private file.
@@ -177,7 +179,7 @@ public class SettingsPinCode extends AppCompatActivity {
                     try {
                         // An IOException is only printed. The dialog still closes and pincode is
                         // still cleared.
-                        WriteFile("vpincodex93y1.txt", pinview.getValue());
+                        WriteFile(pin_filename, pinview.getValue());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
+import static com.myapplication.acc_viewer.authentification.Welcome.contactsNFT;
+
 /**
  * Contacts screen. Each contact is one String "name|accountId" or "name|accountId|description",
  * held in ContactList and stored one per line in the private file NftContacty1.txt.
@@ -115,10 +117,10 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
         // On first run there is no file, so ContactList stays empty and only the "Create a new
         // Contact" button is shown.
-        if(fileExist("NftContacty1.txt") == true)
+        if(fileExist(contactsNFT) == true)
         {
             try {
-                ReadFile("NftContacty1.txt");
+                ReadFile(contactsNFT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -431,7 +433,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                         //Write List to .txt file
                         String content = ArrayToList(ContactList);
                         try {
-                            WriteFile("NftContacty1.txt", content);
+                            WriteFile(contactsNFT, content);
                             Toast.makeText(SettingsStellarContacts.this, ContactName + " deleted successfully !", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             Toast.makeText(SettingsStellarContacts.this, "Contact could not be deleted successfully !", Toast.LENGTH_SHORT).show();
@@ -556,7 +558,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
                                     //Write List to .txt file
                                     try {
-                                        WriteFile("NftContacty1.txt", content);
+                                        WriteFile(contactsNFT, content);
                                         Toast.makeText(SettingsStellarContacts.this, name.getText().toString() + " successfully added to your contacts ! ", Toast.LENGTH_SHORT).show();
                                         // The dialog closes only after a successful write. On
                                         // failure it stays open with the entered values.
@@ -685,7 +687,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
                                     //Write List to .txt file
                                     try {
-                                        WriteFile("NftContacty1.txt", content);
+                                        WriteFile(contactsNFT, content);
                                         Toast.makeText(SettingsStellarContacts.this, "Contact edited successfully !", Toast.LENGTH_SHORT).show();
                                         myDialog.dismiss();
                                     } catch (IOException e) {
