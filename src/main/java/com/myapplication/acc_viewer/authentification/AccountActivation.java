@@ -58,11 +58,11 @@ public class AccountActivation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.accountactivation);
 
-        publicKey = (TextView) findViewById(R.id.activateKeypair);
-        copyClipboard = (ImageView) findViewById(R.id.copyPublicAddress);
-        nextStep = (Button) findViewById(R.id.btnNextActivate);
-        qrImage = (ImageView) findViewById(R.id.qrCodeActivation);
-        backToMenu=(Button)findViewById(R.id.back);
+        publicKey = findViewById(R.id.activateKeypair);
+        copyClipboard = findViewById(R.id.copyPublicAddress);
+        nextStep = findViewById(R.id.btnNextActivate);
+        qrImage = findViewById(R.id.qrCodeActivation);
+        backToMenu=findViewById(R.id.back);
 
         // SHOW THE PUBLIC KEY IN THE TEXTVIEW AND GENERATE THE QR CODE BY READING THE SECRET SEED FROM A GIVEN FILE (the file is created earlier from other activities)
         try {

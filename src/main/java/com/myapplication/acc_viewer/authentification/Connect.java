@@ -28,7 +28,7 @@ public class Connect extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect);
         LinearLayout linearLayout = findViewById(R.id.connect_linear);
-        progressBar = (ProgressBar) findViewById(R.id.connect_progressBar);
+        progressBar = findViewById(R.id.connect_progressBar);
         // INVISIBLE rather than GONE keeps the bar's space in the layout, so showing it does not
         // shift the buttons.
         progressBar.setVisibility(View.INVISIBLE);

@@ -62,9 +62,9 @@ public class CreateAccount extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mnemonics);
-        linearLayout = (LinearLayout) findViewById(R.id.linearlayout1);
-        next = (Button) findViewById(R.id.mnemonics_next);
-        back = (ImageView) findViewById(R.id.back);
+        linearLayout = findViewById(R.id.linearlayout1);
+        next = findViewById(R.id.mnemonics_next);
+        back = findViewById(R.id.back);
 
         //PASSPHRASE USED WITH THE MNEMONIC TO DERIVE THE KEYPAIR
         char[] password = { 'a'};

@@ -37,8 +37,8 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
         setContentView(R.layout.enterrecoveryphase);
         words12 = findViewById(R.id.words12);
 
-        submit = (Button) findViewById(R.id.enterrecoverypashe_submit);
-        back = (Button) findViewById(R.id.enterrecoveryphase_back);
+        submit = findViewById(R.id.enterrecoverypashe_submit);
+        back = findViewById(R.id.enterrecoveryphase_back);
 
         //THE SUBMIT BUTTON SEND YOU TO THE PIN CREATE ACTIVITY WHERE YOU CREATE THE PASSCODE FOR SIGNING TRANSACTION
         submit.setOnClickListener(new View.OnClickListener() {

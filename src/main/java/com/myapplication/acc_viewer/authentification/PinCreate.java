@@ -28,7 +28,7 @@ public class PinCreate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pinsetter);
-        pinview = (Pinview)findViewById(R.id.mypinview);
+        pinview = findViewById(R.id.mypinview);
         confirm=findViewById(R.id.confirm_pincode_button);
         getApplicationContext();
         pinview.performClick();

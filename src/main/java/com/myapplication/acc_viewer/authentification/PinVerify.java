@@ -50,7 +50,7 @@ public class PinVerify extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pincheck);
         getToken();
-        passcodeView=(PasscodeView)findViewById(R.id.set_passcode);
+        passcodeView=findViewById(R.id.set_passcode);
         passcodeView.setPasscodeLength(4);
 
         try {

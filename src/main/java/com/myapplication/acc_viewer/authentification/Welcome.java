@@ -26,7 +26,7 @@ public class Welcome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
-        final ProgressBar pb = (ProgressBar)findViewById(R.id.welcome_progressBar);
+        final ProgressBar pb = findViewById(R.id.welcome_progressBar);
         pb.setVisibility(View.VISIBLE);
         if(!fileExist(firebasefilename))
         {

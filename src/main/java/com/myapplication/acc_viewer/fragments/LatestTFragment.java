@@ -61,12 +61,12 @@ public class LatestTFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_latest_t, container, false);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.latestTFragmentPB);
-        linearLayout = (LinearLayout) v.findViewById(R.id.layoutLatestT);
+        progressBar = v.findViewById(R.id.latestTFragmentPB);
+        linearLayout = v.findViewById(R.id.layoutLatestT);
         // frameLayout is assigned on the next line. ShowOnFragment reads it only from
         // onPostExecute, which runs on the main thread after this method has returned.
         startGettingLatescTransactions();
-        frameLayout = (FrameLayout) v.findViewById(R.id.framelayoutframgnetlatest);
+        frameLayout = v.findViewById(R.id.framelayoutframgnetlatest);
         return v;
     }
 

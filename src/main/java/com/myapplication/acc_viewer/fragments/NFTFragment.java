@@ -75,12 +75,12 @@ public class NFTFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_n_f_t, container, false);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBarNFT);
+        progressBar = v.findViewById(R.id.progressBarNFT);
         noNFT = v.findViewById(R.id.noNFTavailabletv);
-        downloadBTN = (Button) v.findViewById(R.id.downloadBTN);
+        downloadBTN = v.findViewById(R.id.downloadBTN);
         downloadBTN.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        carouselView = (CarouselView) v.findViewById(R.id.carouselView);
+        carouselView = v.findViewById(R.id.carouselView);
         carouselView.setVisibility(View.GONE);
         // The marker is set before observing so the observer's first delivery of the current value
         // is ignored.

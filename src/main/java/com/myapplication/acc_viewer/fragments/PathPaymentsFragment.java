@@ -58,7 +58,7 @@ public class PathPaymentsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_path_payments,container, false);
 
-        bar = (ProgressBar)v.findViewById(R.id.progressBarPathPayments);
+        bar = v.findViewById(R.id.progressBarPathPayments);
         bar.setVisibility(View.VISIBLE);
 
         // This must run before showTransactions(), because the name lookup there reads
@@ -71,7 +71,7 @@ public class PathPaymentsFragment extends Fragment {
         }
 
         // This is assigned before showTransactions(), which appends one row per payment to it.
-        linearLayoutBig = (LinearLayout)v.findViewById(R.id.linearTransactionList);
+        linearLayoutBig = v.findViewById(R.id.linearTransactionList);
 
         showTransactions(); //Display transactions
 

@@ -75,9 +75,9 @@ public class PriceFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_price,container, false);
 
-        bar=(ProgressBar)v.findViewById(R.id.priceFragmentPB);
+        bar=v.findViewById(R.id.priceFragmentPB);
 
-        lineChart = (LineChart) v.findViewById(R.id.PriceChart);
+        lineChart = v.findViewById(R.id.PriceChart);
         lineChart.setNoDataText("");
 
         IMarker marker = new MarkerViewLineChart(getActivity(), R.layout.custom_marker);

@@ -212,7 +212,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         NavigationView navigationView = findViewById(R.id.navigationView);
 
         navigationView.setItemIconTintList(null);
-        navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
+        navigationView.setNavigationItemSelectedListener(this);
 
         currentprice = findViewById(R.id.currentprice);
         version = navigationView.getHeaderView(0).findViewById(R.id.versiune);
@@ -532,7 +532,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         ImageView toContact = myDialog.findViewById(R.id.toContactOnPopUp);
         ImageView address = myDialog.findViewById(R.id.address);
         ImageView qrcode = myDialog.findViewById(R.id.qrcode);
-        TextView txtclose =(TextView) myDialog.findViewById(R.id.txtclose);
+        TextView txtclose =myDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
         Button choose_method = myDialog.findViewById(R.id.choose_method);
         // The button is disabled each time the popup opens, so the final else is reached only

@@ -19,7 +19,7 @@ public class MarkerViewLineChart extends MarkerView {
 
     public MarkerViewLineChart(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent2);
+        tvContent = findViewById(R.id.tvContent2);
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the

@@ -33,13 +33,13 @@ public class Receive extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.receive2test);
 
-        qrCODE = (ImageView) findViewById(R.id.qrcodeimageview);
+        qrCODE = findViewById(R.id.qrcodeimageview);
         // The account id of AccountDetails.keyPair is both shown as text and encoded in the QR code.
         String inputValue = AccountDetails.keyPair.getAccountId();
-        youraddress = (TextView) findViewById(R.id.receiver_address);
+        youraddress = findViewById(R.id.receiver_address);
         youraddress.setText(AccountDetails.keyPair.getAccountId());
-        backtowallet = (ImageView) findViewById(R.id.receive_backtowallet);
-        copy=(ImageView) findViewById(R.id.copy);
+        backtowallet = findViewById(R.id.receive_backtowallet);
+        copy=findViewById(R.id.copy);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         Point point = new Point();

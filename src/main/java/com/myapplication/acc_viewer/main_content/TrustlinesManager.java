@@ -46,8 +46,8 @@ public class TrustlinesManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trustline_manager);
 
-        ImageView back = (ImageView) findViewById(R.id.trustlinemanager_page_back);
-        linearLayoutBig = (LinearLayout) findViewById(R.id.linearTrustlineslist);
+        ImageView back = findViewById(R.id.trustlinemanager_page_back);
+        linearLayoutBig = findViewById(R.id.linearTrustlineslist);
 
         generate_trustlines();
 
@@ -230,7 +230,7 @@ public class TrustlinesManager extends AppCompatActivity {
             removeToken.setTextSize(20);
             removeToken.setTextColor(Color.RED);
             
-            if(CheckIfUserHasAsset((TrustlineClass) AccountDetails.trustlinesList.get(i))){
+            if(CheckIfUserHasAsset(AccountDetails.trustlinesList.get(i))){
                 addToken.setVisibility(View.GONE);
                 String string_val = AccountDetails.user_trustlines.get(index).getAmount();
                 Double double_val = Double.valueOf(string_val);
@@ -248,8 +248,8 @@ public class TrustlinesManager extends AppCompatActivity {
             }
 
             tokenCode.setText(AccountDetails.trustlinesList.get(i).getAsset_code());
-            addToken.setTag((TrustlineClass) AccountDetails.trustlinesList.get(i));
-            removeToken.setTag((TrustlineClass) AccountDetails.trustlinesList.get(i));
+            addToken.setTag(AccountDetails.trustlinesList.get(i));
+            removeToken.setTag(AccountDetails.trustlinesList.get(i));
 
             // Prices are read by the same position i, so their order must match trustlinesList.
             if(AccountDetails.altcoinsPrices.size()>0)

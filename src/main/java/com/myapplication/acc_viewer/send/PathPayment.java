@@ -83,13 +83,13 @@ public class PathPayment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pathpayments);
         myDialog = new Dialog(this);
-        amount = (EditText) findViewById(R.id.pathpayments_amount);
-        destination_id = (EditText) findViewById(R.id.pathpayments_destinatar);
-        back = (ImageView) findViewById(R.id.pathpayments_back);
-        send = (Button) findViewById(R.id.pathpayments_send);
+        amount = findViewById(R.id.pathpayments_amount);
+        destination_id = findViewById(R.id.pathpayments_destinatar);
+        back = findViewById(R.id.pathpayments_back);
+        send = findViewById(R.id.pathpayments_send);
         minimum_amount=findViewById(R.id.pathpayments_minimum_to_receive);
-        actv = (AutoCompleteTextView) findViewById(R.id.pathpayments_asset);
-        actv2 = (AutoCompleteTextView) findViewById(R.id.pathpayments_asset_to_send);
+        actv = findViewById(R.id.pathpayments_asset);
+        actv2 = findViewById(R.id.pathpayments_asset_to_send);
         transfer_rotate = findViewById(R.id.transfer_image_rotation);
         transfer_rotate2 = findViewById(R.id.transfer_image_rotation2);
 

@@ -78,10 +78,10 @@ public class SendToContactNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sendtocontact222);
 
-        actv = (AutoCompleteTextView) findViewById(R.id.contact_destinatar);
-        suma = (EditText) findViewById(R.id.contact_suma_send);
-        pay = (Button) findViewById(R.id.pay_contact);
-        back=(ImageView) findViewById(R.id.pay_contact_back);
+        actv = findViewById(R.id.contact_destinatar);
+        suma = findViewById(R.id.contact_suma_send);
+        pay = findViewById(R.id.pay_contact);
+        back=findViewById(R.id.pay_contact_back);
         myDialog = new Dialog(this);
         transfer_rotate=findViewById(R.id.transfer_image_rotation);
         // With no input type no keyboard appears, so a contact can only be picked from the
@@ -371,11 +371,11 @@ public class SendToContactNew extends AppCompatActivity {
 
         public void ShowPopUpSuccessfully() {
             myDialog.setContentView(R.layout.sents);
-            TextView txtclose = (TextView) myDialog.findViewById(R.id.sentsuccessfully_txtclose);
+            TextView txtclose = myDialog.findViewById(R.id.sentsuccessfully_txtclose);
             txtclose.setText("X");
-            final Button close = (Button) myDialog.findViewById(R.id.popupsentsuccesfully_closebutton);
-            ImageView checkMark = (ImageView) myDialog.findViewById(R.id.imageviewcheckmark);
-            TextView transaction_details = (TextView) myDialog.findViewById(R.id.sentsuccessfully_details);
+            final Button close = myDialog.findViewById(R.id.popupsentsuccesfully_closebutton);
+            ImageView checkMark = myDialog.findViewById(R.id.imageviewcheckmark);
+            TextView transaction_details = myDialog.findViewById(R.id.sentsuccessfully_details);
             // The amount and name are read when the pop-up is shown, not when the payment was
             // sent.
             transaction_details.setText("You sent " + suma.getText().toString() + " XLM to " + numePersoana);
@@ -422,11 +422,11 @@ public class SendToContactNew extends AppCompatActivity {
     }
     public void ShowPopUpFailed() {
         myDialog.setContentView(R.layout.sentfailed);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.sentfailed_txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.sentfailed_txtclose);
         txtclose.setText("X");
-        final Button close = (Button) myDialog.findViewById(R.id.popupsentfailed_closebutton);
-        ImageView failMark = (ImageView) myDialog.findViewById(R.id.imageviewfail);
-        TextView transaction_details = (TextView) myDialog.findViewById(R.id.sentfailed_details);
+        final Button close = myDialog.findViewById(R.id.popupsentfailed_closebutton);
+        ImageView failMark = myDialog.findViewById(R.id.imageviewfail);
+        TextView transaction_details = myDialog.findViewById(R.id.sentfailed_details);
         // "Timeout" changes only the text and "Problem" only the icon; any other cause keeps the
         // layout's defaults.
         if (cause.equals("Timeout"))

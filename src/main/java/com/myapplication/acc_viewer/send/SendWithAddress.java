@@ -65,13 +65,13 @@ public class SendWithAddress extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sendtoaddress222);
 
-        send = (Button)findViewById(R.id.pay_address);
-        to = (EditText)findViewById(R.id.address_destinatar);
-        amount = (EditText)findViewById(R.id.address_suma_send);
-        paste = (ImageView) findViewById(R.id.address_paste);
-        back = (ImageView)findViewById(R.id.pay_address_back);
+        send = findViewById(R.id.pay_address);
+        to = findViewById(R.id.address_destinatar);
+        amount = findViewById(R.id.address_suma_send);
+        paste = findViewById(R.id.address_paste);
+        back = findViewById(R.id.pay_address_back);
         myDialog = new Dialog(this);
-        transfer_rotate  = (ImageView)findViewById(R.id.transfer_image_rotation);
+        transfer_rotate  = findViewById(R.id.transfer_image_rotation);
         // Starts the idle animation when the screen opens; it only runs if the image's drawable is
         // an animated vector.
         start_Transfer_animation();
@@ -198,11 +198,11 @@ public class SendWithAddress extends AppCompatActivity{
      */
     public void ShowPopUpSuccessfully() {
         myDialog.setContentView(R.layout.sents);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.sentsuccessfully_txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.sentsuccessfully_txtclose);
         txtclose.setText("X");
-        Button close = (Button) myDialog.findViewById(R.id.popupsentsuccesfully_closebutton);
-        ImageView checkMark = (ImageView) myDialog.findViewById(R.id.imageviewcheckmark);
-        TextView transaction_details = (TextView)myDialog.findViewById(R.id.sentsuccessfully_details);
+        Button close = myDialog.findViewById(R.id.popupsentsuccesfully_closebutton);
+        ImageView checkMark = myDialog.findViewById(R.id.imageviewcheckmark);
+        TextView transaction_details = myDialog.findViewById(R.id.sentsuccessfully_details);
         // The summary uses the amount field's text as it is when the popup opens.
         transaction_details.setText("You sent "+amount.getText().toString()+" XLM to "+TrimId(to.getText().toString()));
         txtclose.setOnClickListener(new View.OnClickListener() {
@@ -239,11 +239,11 @@ public class SendWithAddress extends AppCompatActivity{
 
     public void ShowPopUpFailed() {
         myDialog.setContentView(R.layout.sentfailed);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.sentfailed_txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.sentfailed_txtclose);
         txtclose.setText("X");
-        Button close = (Button) myDialog.findViewById(R.id.popupsentfailed_closebutton);
-        ImageView failMark = (ImageView) myDialog.findViewById(R.id.imageviewfail);
-        TextView transaction_details = (TextView)myDialog.findViewById(R.id.sentfailed_details);
+        Button close = myDialog.findViewById(R.id.popupsentfailed_closebutton);
+        ImageView failMark = myDialog.findViewById(R.id.imageviewfail);
+        TextView transaction_details = myDialog.findViewById(R.id.sentfailed_details);
 
         // Any cause other than "Timeout" or "Problem" leaves the layout's default text and image.
         if(cause.equals("Timeout"))

@@ -178,7 +178,7 @@ public class SendWithQrCode extends AppCompatActivity {
         myDialog.setContentView(R.layout.popupnewcontactorsend);
         linearLayoutContact = myDialog.findViewById(R.id.linearLayoutSelectContact);
         linearLayoutAddress = myDialog.findViewById(R.id.linearLayoutSelectAddress);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.txtclose_options);
+        TextView txtclose = myDialog.findViewById(R.id.txtclose_options);
         txtclose.setText("X");
         txtclose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,9 +221,9 @@ public class SendWithQrCode extends AppCompatActivity {
         name = myDialog.findViewById(R.id.newcontact_name);
         account_id_editext = myDialog.findViewById(R.id.newcontact_account_id);
         description_optional = myDialog.findViewById(R.id.newcontact_description);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
-        Button create = (Button) myDialog.findViewById(R.id.newcontact_create);
+        Button create = myDialog.findViewById(R.id.newcontact_create);
 
         account_id_editext.setText(account_id);
 

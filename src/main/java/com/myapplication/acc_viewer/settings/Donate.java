@@ -36,11 +36,11 @@ public class Donate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.donate);
 
-        title = (TextView) findViewById(R.id.title1);
-        description = (TextView) findViewById(R.id.description1);
-        imageView = (ImageView) findViewById(R.id.imageView1);
-        back = (ImageView) findViewById(R.id.settings_page_back);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        title = findViewById(R.id.title1);
+        description = findViewById(R.id.description1);
+        imageView = findViewById(R.id.imageView1);
+        back = findViewById(R.id.settings_page_back);
+        relativeLayout = findViewById(R.id.relativeLayout);
         myDialog = new Dialog(this);
 
         Intent intent = getIntent();

@@ -50,11 +50,11 @@ public class SettingsPinCode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_stellaraccount);
 
-        title = (TextView) findViewById(R.id.title1);
-        description = (TextView) findViewById(R.id.description1);
-        imageView = (ImageView) findViewById(R.id.imageView1);
-        back = (ImageView) findViewById(R.id.settings_page_back);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        title = findViewById(R.id.title1);
+        description = findViewById(R.id.description1);
+        imageView = findViewById(R.id.imageView1);
+        back = findViewById(R.id.settings_page_back);
+        relativeLayout = findViewById(R.id.relativeLayout);
         myDialog = new Dialog(this);
 
         Intent intent = getIntent();
@@ -127,14 +127,14 @@ public class SettingsPinCode extends AppCompatActivity {
     {
         myDialog.setContentView(R.layout.popupresetpin);
 
-        pinview = (Pinview) myDialog.findViewById(R.id.mypinview1);
+        pinview = myDialog.findViewById(R.id.mypinview1);
         pinview.setInputType(Pinview.InputType.NUMBER);
         pinview.performClick();
 
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
 
-        Button reset = (Button) myDialog.findViewById(R.id.setting_pinreset_confirm);
+        Button reset = myDialog.findViewById(R.id.setting_pinreset_confirm);
 
         txtclose.setOnClickListener(new View.OnClickListener() {
             @Override

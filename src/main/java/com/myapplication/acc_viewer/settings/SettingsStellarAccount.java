@@ -41,11 +41,11 @@ public class SettingsStellarAccount extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_stellaraccount);
 
-        title = (TextView) findViewById(R.id.title1);
-        description = (TextView) findViewById(R.id.description1);
-        imageView = (ImageView) findViewById(R.id.imageView1);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        back = (ImageView) findViewById(R.id.settings_page_back);
+        title = findViewById(R.id.title1);
+        description = findViewById(R.id.description1);
+        imageView = findViewById(R.id.imageView1);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        back = findViewById(R.id.settings_page_back);
 
         Intent intent = getIntent();
         String ntitle = intent.getStringExtra("iTitle");

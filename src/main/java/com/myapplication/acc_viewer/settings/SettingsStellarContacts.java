@@ -75,11 +75,11 @@ public class SettingsStellarContacts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_stellaraccount);
 
-        title = (TextView) findViewById(R.id.title1);
+        title = findViewById(R.id.title1);
 
-        description = (TextView) findViewById(R.id.description1);
+        description = findViewById(R.id.description1);
 
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
 
         back = findViewById(R.id.settings_page_back);
 
@@ -470,13 +470,13 @@ public class SettingsStellarContacts extends AppCompatActivity {
     public void ShowPopup(View v)
     {
         myDialog.setContentView(R.layout.popupnewcontactnft);
-        nameRequired = (TextView) myDialog.findViewById(R.id.create_namerequired);
-        name = (EditText) myDialog.findViewById(R.id.newcontact_name);
-        account_id = (EditText) myDialog.findViewById(R.id.newcontact_account_id);
-        description_optional = (EditText) myDialog.findViewById(R.id.newcontact_description);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.txtclose);
+        nameRequired = myDialog.findViewById(R.id.create_namerequired);
+        name = myDialog.findViewById(R.id.newcontact_name);
+        account_id = myDialog.findViewById(R.id.newcontact_account_id);
+        description_optional = myDialog.findViewById(R.id.newcontact_description);
+        TextView txtclose = myDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
-        Button create = (Button) myDialog.findViewById(R.id.newcontact_create);
+        Button create = myDialog.findViewById(R.id.newcontact_create);
         txtclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,13 +590,13 @@ public class SettingsStellarContacts extends AppCompatActivity {
     public void ShowEditPopUp(View v)
     {
         myDialog.setContentView(R.layout.popupeditcontact);
-        name = (EditText) myDialog.findViewById(R.id.editcontact_name);
-        account_id = (EditText) myDialog.findViewById(R.id.editcontact_account_id);
-        description_optional = (EditText) myDialog.findViewById(R.id.editcontact_description);
-        editNameRequired = (TextView) myDialog.findViewById(R.id.edit_nameRequired);
-        TextView txtclose = (TextView) myDialog.findViewById(R.id.edit_txtclose);
+        name = myDialog.findViewById(R.id.editcontact_name);
+        account_id = myDialog.findViewById(R.id.editcontact_account_id);
+        description_optional = myDialog.findViewById(R.id.editcontact_description);
+        editNameRequired = myDialog.findViewById(R.id.edit_nameRequired);
+        TextView txtclose = myDialog.findViewById(R.id.edit_txtclose);
         txtclose.setText("X");
-        Button edit = (Button) myDialog.findViewById(R.id.editcontact_create);
+        Button edit = myDialog.findViewById(R.id.editcontact_create);
         name.setText(ContactName);
         account_id.setText(ContactAccountId);
         description_optional.setText(ContactDescription);
