@@ -131,13 +131,10 @@ public class AccountActivation extends AppCompatActivity {
      * FileNotFoundException, which is an IOException.
      */
     public String ReadFile(String filename) throws IOException {
-        StringBuilder sbPassword = new StringBuilder();
         File file = new File(getFilesDir(), filename);
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
-            String rezultat = br.readLine();
-
-            return rezultat;
+            return br.readLine();
         }
     }
 
@@ -146,8 +143,7 @@ public class AccountActivation extends AppCompatActivity {
      */
     public boolean DeleteFile(String filename) throws IOException {
         File file = new File(getFilesDir(), filename);
-        boolean rezultat = file.delete();
-        return rezultat;
+        return file.delete();
     }
 
 

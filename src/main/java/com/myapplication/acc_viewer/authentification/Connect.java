@@ -92,9 +92,8 @@ public class Connect extends AppCompatActivity {
 
     //write to a file
     public void WriteFile(String filename, String data2insert) throws IOException {
-        String data = data2insert;
         FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-        fos.write(data.getBytes());
+        fos.write(data2insert.getBytes());
         fos.close();
     }
 

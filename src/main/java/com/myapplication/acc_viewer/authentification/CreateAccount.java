@@ -51,7 +51,7 @@ public class CreateAccount extends AppCompatActivity {
     /**
      * Stays null until onPostExecute. Next is disabled from onPreExecute until then.
      */
-    private String ss;
+    private String secretSeed;
     private LinearLayout linearLayout;
     private ImageView back;
     private Button next;
@@ -70,15 +70,15 @@ public class CreateAccount extends AppCompatActivity {
         char[] password = { 'a'};
 
 
-        String list = CreateMnemonic();
-        char[] mp = ConvertToCharArray(list);
-        GenerateSeed(list, String.valueOf(password));
+        String mnemonic = CreateMnemonic();
+        char[] mnemonicChars = ConvertToCharArray(mnemonic);
+        GenerateSeed(mnemonic, String.valueOf(password));
 
         //MNEMONIC VALIDITY CHECK
 
-        if (isMnemonicValid(list)) {
+        if (isMnemonicValid(mnemonic)) {
             try {
-                KeyPair keyPair = CreateKeypairFromMnemonic(mp, password);
+                KeyPair keyPair = CreateKeypairFromMnemonic(mnemonicChars, password);
 
                 //WHEN VALID, THE ACCOUNT CREATION TASK IS STARTED
                 StartCreateAccountAsync(keyPair);
@@ -98,7 +98,7 @@ public class CreateAccount extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // Saves the seed as the single line that AccountActivation later reads.
-                    WriteFile(seed_filename, ss);
+                    WriteFile(seed_filename, secretSeed);
                     startActivity(new Intent(CreateAccount.this, PinCreate.class));
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (IOException e) {
@@ -172,9 +172,7 @@ public class CreateAccount extends AppCompatActivity {
 
     //GENERATE THE SEED (a byte array) FROM THE MNEMONIC AND THE FIXED PASSPHRASE "a"
     private static byte[] GenerateSeed(String input, String password) {
-        byte[] seed = new SeedCalculator(JavaxPBKDF2WithHmacSHA512.INSTANCE).calculateSeed(input, "a");
-
-        return seed;
+        return new SeedCalculator(JavaxPBKDF2WithHmacSHA512.INSTANCE).calculateSeed(input, "a");
 
     }
 
@@ -183,24 +181,22 @@ public class CreateAccount extends AppCompatActivity {
         // CreateAccount and EnterRecoveryPhrase both pass 0 here, so the same words and passphrase
         // give the same key pair.
         int numberOfWallets = 0;
-        KeyPair keyPair = Wallet.createKeyPair(mnemonicPhrase, password, numberOfWallets);
-        return keyPair;
+        return Wallet.createKeyPair(mnemonicPhrase, password, numberOfWallets);
     }
 
     //THIS FUNCTION IS FOR CONVERTING THE STRING MNEMONIC to CHAR[] COZ IT IS NEEDED BY THE STELLAR SDK FUNCTION FOR GENERATING KEYPAIR !
-    private static char[] ConvertToCharArray(String list) {
+    private static char[] ConvertToCharArray(String mnemonic) {
         // The array has exactly the string's length, copied one char at a time.
-        char[] charArray = new char[list.length()];
-        for (int i = 0; i < list.length(); i++)
-            charArray[i] = list.charAt(i);
+        char[] charArray = new char[mnemonic.length()];
+        for (int i = 0; i < mnemonic.length(); i++)
+            charArray[i] = mnemonic.charAt(i);
         return charArray;
     }
 
     //write to a file
     public void WriteFile(String filename, String data2insert) throws IOException {
-        String data = data2insert;
         FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-        fos.write(data.getBytes());
+        fos.write(data2insert.getBytes());
         fos.close();
     }
 
@@ -250,24 +246,24 @@ public class CreateAccount extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Both updates run in one UI-thread call, so Next cannot be clicked before ss is
-            // assigned.
+            // Both updates run in one UI-thread call, so Next cannot be clicked before secretSeed
+            // is assigned.
             next.setEnabled(true);
             next.setBackgroundResource(R.drawable.next_enabled);
 
 
-            ss = result;
+            secretSeed = result;
 
         }
 
     }
 
     //THE MNEMONIC VALIDITY FUNC WILL TAKE THE MNEMONIC + THE CHECKSUM AND MAKES THE CHECK
-    private boolean isMnemonicValid(String list) {
+    private boolean isMnemonicValid(String mnemonic) {
         try {
             MnemonicValidator
                     .ofWordList(English.INSTANCE)
-                    .validate(list);
+                    .validate(mnemonic);
             return true;
         } catch (UnexpectedWhiteSpaceException e) {
             e.getMessage();

@@ -47,10 +47,9 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
 
                 if (ErrorForEmptyFields()){
 
-                    String mnemonicPhrase = "";
                     // The phrase is trimmed, its words are joined by single spaces and lower-cased,
                     // as the word list and CreateAccount have them.
-                    mnemonicPhrase += words12.getText().toString().trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+                    String mnemonicPhrase = words12.getText().toString().trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
 
 
                     // Must equal CreateAccount's passphrase, or the same words give a different
@@ -62,13 +61,13 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
                     KeyPair keyPair = null;
                     try {
                         keyPair = CreateKeypairFromMnemonic(charArray, password);
-                        String ss = new String(keyPair.getSecretSeed());
+                        String secretSeed = new String(keyPair.getSecretSeed());
 
                         try {
 
 
                             // A write failure is only printed, and the user stays on this screen.
-                            WriteFile(seed_filename, ss);
+                            WriteFile(seed_filename, secretSeed);
 
                             // Reached only when key derivation and the write succeeded. A
                             // WalletException keeps the user on this screen.
@@ -96,18 +95,16 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
     }
 
     //THIS FUNCTION IS FOR CONVERTING THE STRING MNEMONIC to CHAR[] COZ IT IS NEEDED BY THE STELLAR SDK FUNCTION FOR GENERATING KEYPAIR !
-    private static char[] ConvertToCharArray(String list) {
-        char[] charArray = new char[list.length()];
-        for (int i = 0; i < list.length(); i++)
-            charArray[i] = list.charAt(i);
+    private static char[] ConvertToCharArray(String mnemonic) {
+        char[] charArray = new char[mnemonic.length()];
+        for (int i = 0; i < mnemonic.length(); i++)
+            charArray[i] = mnemonic.charAt(i);
         return charArray;
     }
 
     //GENERATE THE SEED (a byte array) FROM THE MNEMONIC AND THE FIXED PASSPHRASE "a"
     private static byte[] GenerateSeed(String input, String password) {
-        byte[] seed = new SeedCalculator(JavaxPBKDF2WithHmacSHA512.INSTANCE).calculateSeed(input, "a");
-
-        return seed;
+        return new SeedCalculator(JavaxPBKDF2WithHmacSHA512.INSTANCE).calculateSeed(input, "a");
 
     }
 
@@ -115,16 +112,14 @@ public class EnterRecoveryPhrase extends AppCompatActivity {
     private static KeyPair CreateKeypairFromMnemonic(char[] mnemonicPhrase, char[] password) throws WalletException {
         int numberOfWallets = 0;
         // Index 0 matches CreateAccount, so recovery reaches the account created there.
-        KeyPair keyPair = Wallet.createKeyPair(mnemonicPhrase, password, numberOfWallets);
-        return keyPair;
+        return Wallet.createKeyPair(mnemonicPhrase, password, numberOfWallets);
     }
 
 
     //write to a file
     public void WriteFile(String filename, String data2insert) throws IOException {
-        String data = data2insert;
         try (FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE)) {
-            fos.write(data.getBytes());
+            fos.write(data2insert.getBytes());
         }
     }
 

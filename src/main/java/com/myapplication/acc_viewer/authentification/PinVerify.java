@@ -128,8 +128,7 @@ public class PinVerify extends AppCompatActivity {
     public String ReadFile(String filename) throws IOException {
         File file = new File(getFilesDir(), filename);
         try (BufferedReader br=new BufferedReader(new FileReader(file))) {
-            String rezultat =br.readLine();
-            return rezultat;
+            return br.readLine();
         }
     }
     private void getToken()

@@ -37,8 +37,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Shows up to five recent operations of the keyPair account from Horizon, one row each, with an
- * icon, a signed amount and a date.
+ * Shows up to five recent operations of the AccountDetails.keyPair account from Horizon, one row
+ * each, with an icon, a signed amount and a date.
  */
 public class LatestTFragment extends Fragment {
     ProgressBar progressBar;
@@ -65,12 +65,12 @@ public class LatestTFragment extends Fragment {
         linearLayout = v.findViewById(R.id.layoutLatestT);
         // frameLayout is assigned on the next line. ShowOnFragment reads it only from
         // onPostExecute, which runs on the main thread after this method has returned.
-        startGettingLatescTransactions();
+        startGettingLatestTransactions();
         frameLayout = v.findViewById(R.id.framelayoutframgnetlatest);
         return v;
     }
 
-    private void startGettingLatescTransactions() {
+    private void startGettingLatestTransactions() {
         GetLatestTransactions task = new GetLatestTransactions();
         task.execute(AccountDetails.keyPair.getAccountId());
     }
@@ -106,10 +106,10 @@ public class LatestTFragment extends Fragment {
             }
             try {
                 String theJson = response.body().string();
-                JSONObject USD = new JSONObject(theJson);
+                JSONObject page = new JSONObject(theJson);
                 // This expects the Horizon page shape _embedded.records. Any missing key throws
                 // JSONException, which ends the loop and keeps the rows already added.
-                JSONArray recordsArray = USD.getJSONObject("_embedded").getJSONArray("records");
+                JSONArray recordsArray = page.getJSONObject("_embedded").getJSONArray("records");
                 // Only "payment" and "path_payment_strict_send" records become rows. Other types
                 // are skipped, so fewer than five rows can appear.
                 for (int index = 0; index < recordsArray.length(); index++) {
@@ -138,14 +138,14 @@ public class LatestTFragment extends Fragment {
                         //a swap with the account
                         if(to.equals(AccountDetails.keyPair.getAccountId())) {
                         amount = " +" + amount_received;
-                        nt = received;
+                        asset = received;
                     }
                     else{
                         amount = " -" + amount_sent;
-                        nt = sent;
+                        asset = sent;
                     }
 
-                    final LatestTransactionsModel trModel = new LatestTransactionsModel(amount,sent_at_date_clean,nt);
+                    final LatestTransactionsModel trModel = new LatestTransactionsModel(amount,sent_at_date_clean,asset);
                     LatestPayments.add(trModel);}
 
 
@@ -187,7 +187,7 @@ public class LatestTFragment extends Fragment {
          * Holds the asset for the current path-payment row; both branches above set it before it
          * is used.
          */
-        String nt;
+        String asset;
         @Override
         protected void onPostExecute(String s) {
             progressBar.setVisibility(View.GONE);
@@ -305,15 +305,14 @@ public class LatestTFragment extends Fragment {
         // This pattern has no fractional seconds, so a timestamp carrying them makes parse throw
         // DateTimeParseException.
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        LocalDateTime localDateTimeZone_GMTNewYork = LocalDateTime.parse(localZone_withGMT_date2, dtf);
+        LocalDateTime localDateTime = LocalDateTime.parse(localZone_withGMT_date2, dtf);
         //I set the zone by myself
-        ZonedDateTime zonedDateTimeNewYork = ZonedDateTime.of(localDateTimeZone_GMTNewYork, ZoneId.of("-03:00"));
+        ZonedDateTime zonedMinus3 = ZonedDateTime.of(localDateTime, ZoneId.of("-03:00"));
         //Convert the date to UTC
-        ZonedDateTime zoneDateTimeBucharest_GMT2 = zonedDateTimeNewYork.withZoneSameInstant(ZoneId.of("UTC"));
-        LocalDateTime localDateTime_zoneSystemDefault = zoneDateTimeBucharest_GMT2.toLocalDateTime();
+        ZonedDateTime zonedUtc = zonedMinus3.withZoneSameInstant(ZoneId.of("UTC"));
+        LocalDateTime localDateTimeUtc = zonedUtc.toLocalDateTime();
 
-        String dateAndTimeSystem = localDateTime_zoneSystemDefault.format(dtf);
-        return dateAndTimeSystem;
+        return localDateTimeUtc.format(dtf);
     }
 
     /**
@@ -326,7 +325,6 @@ public class LatestTFragment extends Fragment {
         int lenght = text.length();
         String cs = text.substring(position_first, 7);
         String cs1 = text.substring(lenght - position_last);
-        String result = cs + "..." + cs1;
-        return result;
+        return cs + "..." + cs1;
     }
 }

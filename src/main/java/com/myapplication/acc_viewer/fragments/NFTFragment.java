@@ -37,8 +37,8 @@ import com.synnapps.carouselview.ImageListener;
 import java.util.ArrayList;
 
 /**
- * Lists the NFTs stored under keyPair's account in the Realtime Database, shows their images in a
- * carousel and downloads the one on screen.
+ * Lists the NFTs stored under AccountDetails.keyPair's account in the Realtime Database, shows
+ * their images in a carousel and downloads the one on screen.
  */
 public class NFTFragment extends Fragment {
     ProgressBar progressBar;
@@ -160,11 +160,10 @@ public class NFTFragment extends Fragment {
 
 
                 // getting the download uri and converting into string
-                Uri downloadUrl = uri;
-                String donwload_file_url = downloadUrl.toString();
+                String download_file_url = uri.toString();
                 //downloading the file
                 // The button's context stays valid after the user has left the screen.
-                downloadFiles(downloadBTN.getContext(), param_filename, param_extension, Environment.DIRECTORY_DOWNLOADS, donwload_file_url);
+                downloadFiles(downloadBTN.getContext(), param_filename, param_extension, Environment.DIRECTORY_DOWNLOADS, download_file_url);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -220,8 +219,7 @@ public class NFTFragment extends Fragment {
      * "b.png"].
      */
     public String[] getNFTS(String dirtyString) {
-        String[] NFTS = dirtyString.split("\\|");
-        return NFTS;
+        return dirtyString.split("\\|");
     }
 
     /**
@@ -271,8 +269,7 @@ public class NFTFragment extends Fragment {
                     @Override
                     public void onSuccess(Uri uri) {
                         // getting image uri and converting into string
-                        Uri downloadUrl = uri;
-                        String imageUrl = downloadUrl.toString();
+                        String imageUrl = uri.toString();
                         // URLs are added in the order the lookups complete, not list order.
                         // loadImgsAsync reorders them.
                         imagesUrl.add(imageUrl);

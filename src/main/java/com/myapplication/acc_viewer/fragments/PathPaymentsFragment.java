@@ -272,10 +272,9 @@ public class PathPaymentsFragment extends Fragment {
     /**
      * Base64-decodes an XDR TransactionEnvelope and returns the operations of its v1 transaction.
      */
-    public static Operation[] decodeTransaction(String transactionEnvolopeToDecode){
+    public static Operation[] decodeTransaction(String transactionEnvelopeToDecode){
 
-        org.spongycastle.util.encoders.Base64 base64 = new org.spongycastle.util.encoders.Base64();
-        byte[] bytes = base64.decode(transactionEnvolopeToDecode);
+        byte[] bytes = Base64.decode(transactionEnvelopeToDecode);
 
         TransactionEnvelope transactionEnvelope = null;
 
@@ -285,10 +284,9 @@ public class PathPaymentsFragment extends Fragment {
             ioException.printStackTrace();
         }
 
-        Transaction ceva = transactionEnvelope.getV1().getTx();
-        Operation[] operatii = ceva.getOperations();
+        Transaction transaction = transactionEnvelope.getV1().getTx();
 
-        return operatii;
+        return transaction.getOperations();
     }
 
     /**
@@ -313,18 +311,14 @@ public class PathPaymentsFragment extends Fragment {
      */
     public static String ConvertDate(String date_dirty){
 
-        String createdAt_clean = date_dirty;
-
-        createdAt_clean = createdAt_clean.replace("T", " ").replace("Z","");
+        String createdAt_clean = date_dirty.replace("T", " ").replace("Z","");
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        LocalDateTime localNZ = LocalDateTime.parse(createdAt_clean, formatter);
+        LocalDateTime local = LocalDateTime.parse(createdAt_clean, formatter);
 
-        ZonedDateTime zonedNZ = ZonedDateTime.of(localNZ, ZoneId.of("-03:00"));
-        LocalDateTime localUTC = zonedNZ.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime();
+        ZonedDateTime zonedMinus3 = ZonedDateTime.of(local, ZoneId.of("-03:00"));
+        LocalDateTime localUTC = zonedMinus3.withZoneSameInstant(ZoneId.of("UTC")).toLocalDateTime();
 
-        String transactionDate = localUTC.format(formatter);
-
-        return transactionDate;
+        return localUTC.format(formatter);
     }
 
     /**
@@ -332,8 +326,6 @@ public class PathPaymentsFragment extends Fragment {
      * list is not cleared first, so calling this again duplicates the entries.
      */
     public void ReadFile(String filename) throws IOException {
-
-        StringBuilder content = new StringBuilder();
 
         File file = new File(getActivity().getFilesDir(), filename);
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -349,8 +341,7 @@ public class PathPaymentsFragment extends Fragment {
     public String[] TrimContact(String contact) {
 
         // The '|' is escaped because split() takes a regex. Trailing empty fields are dropped.
-        String[] results = contact.split("\\|");
-        return results;
+        return contact.split("\\|");
 
     }
 }

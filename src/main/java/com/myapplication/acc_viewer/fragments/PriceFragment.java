@@ -112,9 +112,7 @@ public class PriceFragment extends Fragment {
                 .addHeader("x-rapidapi-host", "coingecko.p.rapidapi.com")
                 .build();
 
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**
@@ -220,9 +218,8 @@ public class PriceFragment extends Fragment {
         address = rootNode.getReference("timestamp");
         // The value is in seconds, to match the 300-second comparison in citirePret().
         Long timeStamp = System.currentTimeMillis()/1000;
-        String timeStampString = timeStamp.toString();
 
-        address.setValue(timeStampString);
+        address.setValue(timeStamp.toString());
 
     }
 

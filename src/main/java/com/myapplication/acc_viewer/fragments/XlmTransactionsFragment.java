@@ -105,7 +105,6 @@ public class XlmTransactionsFragment extends Fragment {
      */
     public void ReadFile(String filename) throws IOException
     {
-        StringBuilder response = new StringBuilder();
         File path = getActivity().getFilesDir();
         File file = new File(path, filename);
 
@@ -128,8 +127,7 @@ public class XlmTransactionsFragment extends Fragment {
      */
     public String[] TrimContact(String contact)
     {
-        String[] results = contact.split("\\|");
-        return results;
+        return contact.split("\\|");
     }
 
 
@@ -298,9 +296,9 @@ public class XlmTransactionsFragment extends Fragment {
                  createdAt.setTextSize(16);
 
 
-                 // A payment whose destination is keyPair's account counts as incoming: it gets the
-                 // money_in icon and hides the "To" line. Every other payment counts as outgoing
-                 // and hides the "From" line.
+                 // A payment whose destination is AccountDetails.keyPair's account counts as
+                 // incoming: it gets the money_in icon and hides the "To" line. Every other payment
+                 // counts as outgoing and hides the "From" line.
                  if(AccountDetails.keyPair.getAccountId().equals(transactionsObjects.get(i).getDestination()))
                  {
                      iconOperation.setBackgroundResource(R.drawable.money_in);

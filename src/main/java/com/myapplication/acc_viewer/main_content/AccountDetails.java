@@ -159,7 +159,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
     private TextView version;
 
 
-    TextView xlm_balance1,walletvalue;
+    TextView xlm_balance,walletvalue;
     //------------------------
     public static boolean isAccountDetailsPage;
     //------------------------
@@ -223,7 +223,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         ImageView wallet_receive = findViewById(R.id.wallet_receive);
         ImageView wallet_buyxlm = findViewById(R.id.wallet_buyxlm);
         walletvalue = findViewById(R.id.walletvalue);
-        xlm_balance1 = findViewById(R.id.accountdetails_balance);
+        xlm_balance = findViewById(R.id.accountdetails_balance);
         myDialog = new Dialog(this);
 
 
@@ -449,8 +449,8 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             // the same transaction are ignored.
             Operation[] operations = transaction.getOperations();
 
-            KeyPair kp_source1 = KeyPair.fromPublicKey(transaction.getSourceAccount().getEd25519().getUint256());
-            String source = kp_source1.getAccountId();
+            KeyPair kp_source = KeyPair.fromPublicKey(transaction.getSourceAccount().getEd25519().getUint256());
+            String source = kp_source.getAccountId();
 
             // Find the discriminant of the operation
             if (operations[0].getBody().getDiscriminant().toString().equals("PAYMENT")) {
@@ -513,9 +513,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         year = data.substring(0, 4);
         month = data.substring(5, 7);
         day = data.substring(8, 10);
-        String data_buna = day + "-" + month + "-" + year;
-
-        return data_buna;
+        return day + "-" + month + "-" + year;
     }
 
     public void startGettingCurrentXlmPrice(){
@@ -532,7 +530,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
         ImageView toContact = myDialog.findViewById(R.id.toContactOnPopUp);
         ImageView address = myDialog.findViewById(R.id.address);
         ImageView qrcode = myDialog.findViewById(R.id.qrcode);
-        TextView txtclose =myDialog.findViewById(R.id.txtclose);
+        TextView txtclose = myDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
         Button choose_method = myDialog.findViewById(R.id.choose_method);
         // The button is disabled each time the popup opens, so the final else is reached only
@@ -805,24 +803,22 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
 
 
-        DateTimeFormatter formatterNZ = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         // After T and Z are removed, the text must match yyyy-MM-dd HH:mm:ss exactly. A value with
         // fractional seconds throws DateTimeParseException, which is neither an IOException nor a
         // JSONException and so is not caught in GetTransactionsAsJSON.
-        LocalDateTime ldtNZ = LocalDateTime.parse(y, formatterNZ);
+        LocalDateTime ldt = LocalDateTime.parse(y, formatter);
 
         // The parsed time is treated as being at offset -03:00 and shifted to UTC, which adds
         // three hours: 22:30:00 becomes 01:30:00 on the following day.
-        ZonedDateTime zonedNZ = ZonedDateTime.of(ldtNZ, ZoneId.of("-03:00"));
+        ZonedDateTime zonedMinus3 = ZonedDateTime.of(ldt, ZoneId.of("-03:00"));
 
-        ZonedDateTime zonedUTC = zonedNZ.withZoneSameInstant(ZoneId.of("UTC"));
+        ZonedDateTime zonedUTC = zonedMinus3.withZoneSameInstant(ZoneId.of("UTC"));
 
         LocalDateTime ldtUTC = zonedUTC.toLocalDateTime();
 
-        String ldtUTCString = ldtUTC.format(formatterNZ);
 
-
-        return ldtUTCString;
+        return ldtUTC.format(formatter);
 
     }
     private String getToken(){
@@ -865,9 +861,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             e1.printStackTrace();
         }
 
-        String currentVersion = pInfo.versionName;
-
-        return currentVersion;
+        return pInfo.versionName;
     }
 
 
@@ -899,8 +893,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             try {
                 String responseBody = response.body().string();
                 System.out.println(responseBody);
-                String versiune = new JSONObject(responseBody).getString("vers");
-                return versiune;
+                return new JSONObject(responseBody).getString("vers");
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 return "fail";
@@ -942,8 +935,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 return null;
             }
             try {
-                String responseBody = null;
-                responseBody = response.body().string();
+                String responseBody = response.body().string();
 
                 JSONObject obj = new JSONObject(responseBody);
 
@@ -1081,8 +1073,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                         try {
 
                             System.out.println("fisierul exista");
-                            String dataPrice = ReadFile(ultimulPret);
-                            return dataPrice;
+                            return ReadFile(ultimulPret);
 
                         } catch (IOException e1) {
 
@@ -1179,11 +1170,11 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
 
     private static class LoadTransactionsAsync extends AsyncTask<String,String,ArrayList<TransactionResponse>> {
-        private WeakReference<AccountDetails> activityWeakReference1;
+        private WeakReference<AccountDetails> activityWeakReference;
 
 
         LoadTransactionsAsync(AccountDetails activityContext) {
-            activityWeakReference1 = new WeakReference<>(activityContext);
+            activityWeakReference = new WeakReference<>(activityContext);
 
         }
 
@@ -1193,7 +1184,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             super.onProgressUpdate(values);
 
 
-            AccountDetails activity = activityWeakReference1.get();
+            AccountDetails activity = activityWeakReference.get();
 
             // The task can outlive the activity. The weak reference is null once the activity has
             // been collected, and a finishing activity is skipped so its views are not touched.
@@ -1232,7 +1223,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             super.onPostExecute(transactionResponsePage);
 
 
-            AccountDetails activity = activityWeakReference1.get();
+            AccountDetails activity = activityWeakReference.get();
 
             // null means the transactions could not be loaded, so there is nothing to process.
             if (activity == null || activity.isFinishing() || transactionResponsePage == null) {
@@ -1310,7 +1301,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
 
                 return;
             }
-            activity.xlm_balance1.setText(values[0]);
+            activity.xlm_balance.setText(values[0]);
 
         }
 
@@ -1325,7 +1316,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
                 return;
             }
             if (aVoid == null) {
-                activity.xlm_balance1.setText("Couldn't load XLM balance");
+                activity.xlm_balance.setText("Couldn't load XLM balance");
                 activity.walletvalue.setText("Unavailable");
                 return;
             }
@@ -1336,7 +1327,7 @@ public class AccountDetails extends AppCompatActivity implements NavigationView.
             Loading.set(0,aVoid);
             balance_listener.setValue(Loading);
 
-            activity.xlm_balance1.setText("XLM Balance: " + aVoid);
+            activity.xlm_balance.setText("XLM Balance: " + aVoid);
 
         }
     }

@@ -21,6 +21,7 @@ import com.myapplication.acc_viewer.models.TrustlineClass;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.stellar.sdk.AssetTypeCreditAlphaNum4;
 import org.stellar.sdk.ChangeTrustAsset;
@@ -114,8 +115,8 @@ public class TrustlinesManager extends AppCompatActivity {
                     .setBaseFee(100)
                     .build();
 
-            // keyPair must hold the secret key of the source account, or the network rejects the
-            // signature.
+            // AccountDetails.keyPair must hold the secret key of the source account, or the network
+            // rejects the signature.
             transaction.sign(AccountDetails.keyPair);
             try {
                 SubmitTransactionResponse response = server.submitTransaction(transaction);
@@ -236,9 +237,9 @@ public class TrustlinesManager extends AppCompatActivity {
                 Double double_val = Double.valueOf(string_val);
                 BigDecimal bigDecimal =
                         BigDecimal.valueOf(double_val);
-                // Rounding mode 5 is BigDecimal.ROUND_HALF_DOWN. For example, "12.5" shows as
-                // 12.500000 and 1.2345675 as 1.234567.
-                bigDecimal = bigDecimal.setScale(6,5);
+                // Ties round down. For example, "12.5" shows as 12.500000 and 1.2345675 as
+                // 1.234567.
+                bigDecimal = bigDecimal.setScale(6, RoundingMode.HALF_DOWN);
 
                 tokenAmount.setText("("+ bigDecimal +")");
             }

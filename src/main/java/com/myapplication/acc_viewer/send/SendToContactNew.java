@@ -194,7 +194,6 @@ public class SendToContactNew extends AppCompatActivity {
      * FileNotFoundException, which is an IOException.
      */
     public void ReadFile(String MyFileName) throws IOException {
-        StringBuilder buf = new StringBuilder();
         File file = new File(this.getFilesDir(), MyFileName);
         BufferedReader br = new BufferedReader(new FileReader(file));
         String line;
@@ -220,15 +219,14 @@ public class SendToContactNew extends AppCompatActivity {
     }
     public String[] TrimContact(String contact) {
         // '|' is a regex operator, so it is escaped. For example, "Ann|GABC" gives ["Ann","GABC"].
-        String[] results = contact.split("\\|");
-
-        return results;
+        return contact.split("\\|");
     }
 
     public void startSendTask(View v) {
-        SendTokensToContactTask1 sendTask = new SendTokensToContactTask1();
+        SendTokensToContactTask sendTask = new SendTokensToContactTask();
         String destination = contactIDs[nrContact];
-        // sign() needs a secret seed, so keyPair must hold a private key, not just an account ID.
+        // sign() needs a secret seed, so AccountDetails.keyPair must hold a private key, not just an
+        // account ID.
         KeyPair source = AccountDetails.keyPair;
         // Parsing happens on the UI thread before the task starts. A malformed id ends the send
         // as a rejected one: the button comes back and the failure pop-up shows.
@@ -249,7 +247,7 @@ public class SendToContactNew extends AppCompatActivity {
      * params[0] is the signing source and params[1] the destination. The result is "Timeout",
      * "Problem" or a success sentence, and onPostExecute tells them apart by exact text.
      */
-    private class SendTokensToContactTask1 extends AsyncTask<KeyPair, String, String> {
+    private class SendTokensToContactTask extends AsyncTask<KeyPair, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -403,12 +401,12 @@ public class SendToContactNew extends AppCompatActivity {
                 }
             });
             // pop-up animation
-            Drawable mAnimatable = checkMark.getDrawable();
-            if (mAnimatable instanceof AnimatedVectorDrawableCompat) {
-                animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) mAnimatable;
+            Drawable drawable = checkMark.getDrawable();
+            if (drawable instanceof AnimatedVectorDrawableCompat) {
+                animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) drawable;
                 animatedVectorDrawableCompat.start();
-            } else if (mAnimatable instanceof AnimatedVectorDrawable) {
-                animatedVectorDrawable = (AnimatedVectorDrawable) mAnimatable;
+            } else if (drawable instanceof AnimatedVectorDrawable) {
+                animatedVectorDrawable = (AnimatedVectorDrawable) drawable;
                 animatedVectorDrawable.start();
             }
 
@@ -457,13 +455,13 @@ public class SendToContactNew extends AppCompatActivity {
             }
         });
         // pop-up animation
-        Drawable mAnimatable = failMark.getDrawable();
+        Drawable drawable = failMark.getDrawable();
 
-        if (mAnimatable instanceof AnimatedVectorDrawableCompat) {
-            animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) mAnimatable;
+        if (drawable instanceof AnimatedVectorDrawableCompat) {
+            animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) drawable;
             animatedVectorDrawableCompat.start();
-        } else if (mAnimatable instanceof AnimatedVectorDrawable) {
-            animatedVectorDrawable = (AnimatedVectorDrawable) mAnimatable;
+        } else if (drawable instanceof AnimatedVectorDrawable) {
+            animatedVectorDrawable = (AnimatedVectorDrawable) drawable;
             animatedVectorDrawable.start();
         }
 
@@ -479,12 +477,12 @@ public class SendToContactNew extends AppCompatActivity {
      */
     private void start_Transfer_animation() {
 
-        Drawable mAnimatable1 = transfer_rotate.getDrawable();
-        if (mAnimatable1 instanceof AnimatedVectorDrawableCompat) {
-            animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) mAnimatable1;
+        Drawable drawable = transfer_rotate.getDrawable();
+        if (drawable instanceof AnimatedVectorDrawableCompat) {
+            animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) drawable;
             animatedVectorDrawableCompat.start();
-        } else if (mAnimatable1 instanceof AnimatedVectorDrawable) {
-            animatedVectorDrawable = (AnimatedVectorDrawable) mAnimatable1;
+        } else if (drawable instanceof AnimatedVectorDrawable) {
+            animatedVectorDrawable = (AnimatedVectorDrawable) drawable;
             animatedVectorDrawable.start();
         }
     }
@@ -493,15 +491,15 @@ public class SendToContactNew extends AppCompatActivity {
      * type reports it is running.
      */
     private void stop_Transfer_animation() {
-        Drawable mAnimatable2 = transfer_rotate.getDrawable();
-        if (mAnimatable2 instanceof AnimatedVectorDrawableCompat) {
+        Drawable drawable = transfer_rotate.getDrawable();
+        if (drawable instanceof AnimatedVectorDrawableCompat) {
             if (animatedVectorDrawableCompat.isRunning()) {
-                animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) mAnimatable2;
+                animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) drawable;
                 animatedVectorDrawableCompat.stop();
             }
-        } else if (mAnimatable2 instanceof AnimatedVectorDrawable) {
+        } else if (drawable instanceof AnimatedVectorDrawable) {
             if (animatedVectorDrawable.isRunning()) {
-                animatedVectorDrawable = (AnimatedVectorDrawable) mAnimatable2;
+                animatedVectorDrawable = (AnimatedVectorDrawable) drawable;
                 animatedVectorDrawable.stop();
             }
         }

@@ -395,7 +395,7 @@ public class SendWithAddress extends AppCompatActivity{
         protected String doInBackground(KeyPair... params) {
 
             // Both tasks build against the public network with Network.PUBLIC, so real XLM moves.
-            org.stellar.sdk.Server server = new org.stellar.sdk.Server("https://horizon.stellar.org");
+            Server server = new Server("https://horizon.stellar.org");
 
             // The amount text is passed to the SDK unchanged as a decimal XLM string, for example
             // "10.5".
@@ -456,7 +456,7 @@ public class SendWithAddress extends AppCompatActivity{
         @Override
         protected String doInBackground(KeyPair... params) {
 
-            org.stellar.sdk.Server server = new org.stellar.sdk.Server("https://horizon.stellar.org");
+            Server server = new Server("https://horizon.stellar.org");
 
             String token_amount = amount.getText().toString();
 
@@ -558,7 +558,7 @@ public class SendWithAddress extends AppCompatActivity{
     public String TrimId(String id) {
         int length = id.length();
         // A 56-character account id becomes 6 + 3 + 7 = 16 characters.
-        return new String(id.substring(0, 6) + "..." + id.substring(length - 7));
+        return id.substring(0, 6) + "..." + id.substring(length - 7);
     }
 
 

@@ -152,9 +152,9 @@ public class SendWithQrCode extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 10 is RC_PERMISSION. Only grantResults[0] is read because the request asks for the
-        // single CAMERA permission; a cancelled request has no results and is not answered.
-        if(requestCode ==10 && grantResults.length > 0){
+        // Only grantResults[0] is read because the request asks for the single CAMERA permission;
+        // a cancelled request has no results and is not answered.
+        if(requestCode == RC_PERMISSION && grantResults.length > 0){
             // On grant a new instance of this activity is started, so its onCreate sees the
             // permission and builds the scanner. This instance is not finished. On denial the same
             // request is repeated, unless the user chose not to be asked again (then no rationale
@@ -346,8 +346,6 @@ public class SendWithQrCode extends AppCompatActivity {
      * from getFilesDir(), the same directory openFileOutput writes to.
      */
     public void ReadFile(String filename) throws IOException {
-        StringBuilder text = new StringBuilder();
-
         File file = new File(this.getFilesDir(), filename);
         BufferedReader br = new BufferedReader(new FileReader(file));
         String line = br.readLine();
@@ -367,8 +365,7 @@ public class SendWithQrCode extends AppCompatActivity {
      */
     public String[] TrimContact(String contact)
     {
-        String[] results = contact.split("\\|");
-        return results;
+        return contact.split("\\|");
     }
 
     /**

@@ -74,7 +74,7 @@ public class AccountSettings extends AppCompatActivity implements NavigationView
      */
     private ArrayList<Model> getMyList() {
         ArrayList<Model> models = new ArrayList<>();
-        Model m = new Model();;
+        Model m = new Model();
         m.setTitle("Stellar Account");
         m.setDescription("Don't show your secret seed to anyone");
         m.setImg(R.drawable.setting_icon1);

@@ -172,9 +172,9 @@ public class Donate extends AppCompatActivity {
         lumen20.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         RelativeLayout.LayoutParams lumen1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams lumen2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams lumen3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams lumen4Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lumen5Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lumen10Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lumen20Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // The chain runs 1 below description1 with a 200 px top margin, then 5 below 1, 10 below 5
         // and 20 below 10, each with 90 px. setMargins takes pixels, not dp.
@@ -185,25 +185,25 @@ public class Donate extends AppCompatActivity {
         lumen1.setLayoutParams(lumen1Params);
         relativeLayout.addView(lumen1);
 
-        lumen2Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_oneLumen);
-        lumen2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lumen2Params.setMargins(5,90, 5, 0);
+        lumen5Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_oneLumen);
+        lumen5Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lumen5Params.setMargins(5,90, 5, 0);
 
-        lumen5.setLayoutParams(lumen2Params);
+        lumen5.setLayoutParams(lumen5Params);
         relativeLayout.addView(lumen5);
 
-        lumen3Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_fiveLumen);
-        lumen3Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lumen3Params.setMargins(5,90,5,0);
+        lumen10Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_fiveLumen);
+        lumen10Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lumen10Params.setMargins(5,90,5,0);
 
-        lumen10.setLayoutParams(lumen3Params);
+        lumen10.setLayoutParams(lumen10Params);
         relativeLayout.addView(lumen10);
 
-        lumen4Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_tenLumen);
-        lumen4Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lumen4Params.setMargins(5, 90, 5, 0);
+        lumen20Params.addRule(RelativeLayout.BELOW, R.id.accountsettings_tenLumen);
+        lumen20Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lumen20Params.setMargins(5, 90, 5, 0);
 
-        lumen20.setLayoutParams(lumen4Params);
+        lumen20.setLayoutParams(lumen20Params);
         relativeLayout.addView(lumen20);
     }
 }

@@ -110,13 +110,13 @@ public class SettingsPinCode extends AppCompatActivity {
 
         changePin.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        RelativeLayout.LayoutParams buttoPinParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams buttonPinParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        buttoPinParams.addRule(RelativeLayout.BELOW,R.id.description1);
-        buttoPinParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        buttoPinParams.setMargins(5, 100, 5, 0);
+        buttonPinParams.addRule(RelativeLayout.BELOW,R.id.description1);
+        buttonPinParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonPinParams.setMargins(5, 100, 5, 0);
 
-        changePin.setLayoutParams(buttoPinParams);
+        changePin.setLayoutParams(buttonPinParams);
         relativeLayout.addView(changePin);
     }
 

@@ -186,13 +186,13 @@ public class SettingsStellarAccount extends AppCompatActivity {
 
         labelsecretseed.setId(R.id.accountsettings_labelSeed);
 
-        RelativeLayout.LayoutParams secretseedParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        secretseedParams.addRule(RelativeLayout.BELOW, R.id.accId);
-        secretseedParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams labelsecretseed_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelsecretseed_params.addRule(RelativeLayout.BELOW, R.id.accId);
+        labelsecretseed_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         labelsecretseed.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        secretseedParams.setMargins(5, 100, 5, 0);
+        labelsecretseed_params.setMargins(5, 100, 5, 0);
 
-        labelsecretseed.setLayoutParams(secretseedParams);
+        labelsecretseed.setLayoutParams(labelsecretseed_params);
 
         copySeed = new ImageView(this);
         RelativeLayout.LayoutParams copySeed_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -102,11 +102,6 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
 
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.RIGHT_OF,R.id.textView8);
-
         Typeface typeface1 = ResourcesCompat.getFont(getApplicationContext(), R.font.quantico);
 
         title.setText(ntitle);
@@ -346,9 +341,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                 linearLayout.addView(linearLayoutContact);
 
                 // Callbacks
-                Button name_button1 = name_button;
-                ImageView view = SendToContact;
-                name_button1.setOnClickListener(new View.OnClickListener() {
+                name_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         System.out.println(name_button.getText().toString());
@@ -359,7 +352,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                             name_button.setBackgroundResource(R.drawable.selected_qr_button);
                             name_button.setTextColor(Color.WHITE);
                             the_id.setVisibility(View.VISIBLE);
-                            view.setVisibility(View.VISIBLE);
+                            SendToContact.setVisibility(View.VISIBLE);
                             EditContact.setVisibility(View.VISIBLE);
                             RemoveContact.setVisibility(View.VISIBLE);
 
@@ -379,7 +372,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                             name_button.setTextColor(Color.BLACK);
                             the_id.setVisibility(View.GONE);
                             descriptiontv.setVisibility(View.GONE);
-                            view.setVisibility(View.GONE);
+                            SendToContact.setVisibility(View.GONE);
                             EditContact.setVisibility(View.GONE);
                             RemoveContact.setVisibility(View.GONE);
 
@@ -387,15 +380,14 @@ public class SettingsStellarContacts extends AppCompatActivity {
 
                     }
                 });
-                ImageView SendToContact1 = SendToContact;
-                SendToContact1.setOnClickListener(new View.OnClickListener() {
+                SendToContact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         // The flag and ContactAccountId are set before SendToContactNew is
                         // started.
                         SendToContactNew.cameFromContacts = true;
-                        ContactAccountId = SendToContact1.getTag().toString();
+                        ContactAccountId = SendToContact.getTag().toString();
 
                         // SearchName returns the first entry with this id, or "Name not found".
                         ContactName = SearchName(ContactAccountId);
@@ -409,7 +401,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                 EditContact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ContactAccountId = SendToContact1.getTag().toString();
+                        ContactAccountId = SendToContact.getTag().toString();
                         ContactName = SearchName(ContactAccountId);
                         ContactDescription = EditContact.getTag().toString();
                         ShowEditPopUp(v);
@@ -420,7 +412,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        ContactAccountId = SendToContact1.getTag().toString();
+                        ContactAccountId = SendToContact.getTag().toString();
 
                         ContactName = SearchName(ContactAccountId);
                         // The tag is parsed to an int so that remove(int index) is called, not
@@ -732,7 +724,6 @@ public class SettingsStellarContacts extends AppCompatActivity {
      * duplicates the contacts.
      */
     public void ReadFile(String filename) throws IOException {
-        StringBuilder stringBuilder = new StringBuilder();
         File filepath = new File(getFilesDir(), filename);
         BufferedReader br = new BufferedReader((new FileReader(filepath)));
 
@@ -770,10 +761,7 @@ public class SettingsStellarContacts extends AppCompatActivity {
      */
     public String[] TrimContact(String contact)
     {
-        String[] results;
-        results = contact.split("\\|", 3);
-
-        return results;
+        return contact.split("\\|", 3);
     }
 
     /**

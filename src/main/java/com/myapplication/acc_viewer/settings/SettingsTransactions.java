@@ -117,7 +117,8 @@ public class SettingsTransactions extends AppCompatActivity {
         params0.addRule(RelativeLayout.RIGHT_OF);
         linearLayout.setLayoutParams(params0);
 
-        // The creation record is the account's oldest transaction, entry 0 of AccountDetails.firstTransactions.
+        // The creation record is the account's oldest transaction, entry 0 of
+        // AccountDetails.firstTransactions.
         String account_creation_date = AccountDetails.firstTransactions.get(0).getCreatedAt(); //creation date
         // Turns the leading "yyyy-mm-dd" of the timestamp into "dd-mm-yyyy".
         account_creation_date = DateConvert(account_creation_date);
@@ -325,8 +326,7 @@ public class SettingsTransactions extends AppCompatActivity {
     public String getStartingBalance(){
 
         String transactionEnvelopeToDecode = AccountDetails.firstTransactions.get(0).getEnvelopeXdr();
-        Base64 decoder = new Base64();
-        byte[] newDecodedBytes = decoder.decode(transactionEnvelopeToDecode);
+        byte[] newDecodedBytes = Base64.decode(transactionEnvelopeToDecode);
 
         TransactionEnvelope transactionEnvelope = null;
 
@@ -336,8 +336,8 @@ public class SettingsTransactions extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Transaction ceva=transactionEnvelope.getV1().getTx();
-        Operation[] operatii=ceva.getOperations();
+        Transaction transaction=transactionEnvelope.getV1().getTx();
+        Operation[] operatii=transaction.getOperations();
         // The amount is an int64 in stroops, where one XLM is 10,000,000 stroops.
         Long balance_start = operatii[0].getBody().getCreateAccountOp().getStartingBalance().getInt64();
         // Dividing by 1e7 gives XLM, so 100000000 becomes 10.0. Double.toString then gives the

@@ -295,9 +295,7 @@ public class VersionCheck extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        String currentVersion = pInfo.versionName;
-
-        return currentVersion;
+        return pInfo.versionName;
     }
 
 
@@ -330,28 +328,28 @@ public class VersionCheck extends AppCompatActivity {
             // "fail" is the sentinel that onPostExecute checks for. It is returned whenever the
             // call or the parsing fails.
             String versiune = "fail";
-            String response;
+            String responseBody;
 
-            Response responses = null;
+            Response response = null;
 
 
             try {
-                responses = client.newCall(request).execute();
+                response = client.newCall(request).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             // A null response means the call threw an IOException, for example when there is no
             // network.
-            if (responses == null) {
+            if (response == null) {
                 return versiune;
             }
 
             try {
-                response = responses.body().string();
-                System.out.println(response);
+                responseBody = response.body().string();
+                System.out.println(responseBody);
 
-                JSONObject jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(responseBody);
 
                 // getString throws JSONException if "vers" is missing. In that case versiune keeps
                 // "fail".
