@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: activate the account, reached as the app reaches it: unlocking an account Horizon doesn't know. */
+/** Activate the account, reached as the app reaches it: unlocking an account Horizon doesn't know. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivationTest {
     @Before

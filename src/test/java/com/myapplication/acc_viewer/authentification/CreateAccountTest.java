@@ -26,7 +26,7 @@ import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: create a new account. */
+/** Create a new account. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
     @Before

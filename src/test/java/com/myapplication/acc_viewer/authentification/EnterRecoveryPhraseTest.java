@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: recover an account from its recovery phrase. */
+/** Recover an account from its recovery phrase. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterRecoveryPhraseTest {
     private static final String WORDS = "legal winner thank year wave sausage worth useful legal winner thank yellow";

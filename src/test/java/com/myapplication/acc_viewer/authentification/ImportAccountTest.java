@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: import an account by its secret seed. */
+/** Import an account by its secret seed. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportAccountTest {
     private static final String SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: set the PIN. */
+/** Set the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCreateTest {
     @Test

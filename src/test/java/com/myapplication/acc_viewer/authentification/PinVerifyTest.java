@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: unlock with the PIN. */
+/** Unlock with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinVerifyTest {
     static final String TRY_SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";

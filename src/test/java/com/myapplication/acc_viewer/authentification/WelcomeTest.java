@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the route at launch. */
+/** The route at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import java.util.List;
 import static com.myapplication.acc_viewer.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 
-/** Job 28: the push message and token services. */
+/** The push message and token services. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServicesTest {
     private static final String MESSAGE = "com.google.firebase.MESSAGING_EVENT";

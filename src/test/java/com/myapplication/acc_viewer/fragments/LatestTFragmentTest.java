@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the latest transactions tab of the wallet home. */
+/** The latest transactions tab of the wallet home. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestTFragmentTest {
     private static final String FUNDER = "GAP2HUCOS46FSVP67GIERV3657CBOPYJWY65A4FOGE7S247MYYBT2RMQ";

@@ -31,7 +31,7 @@ import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the NFT tab of the wallet home. */
+/** The NFT tab of the wallet home. */
 @RunWith(RobolectricTestRunner.class)
 public class NFTFragmentTest {
     private static final String USER = "Users/" + KeyPair.fromSecretSeed(TRY_SEED).getAccountId();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the price chart tab of the wallet home and its cache in the database. */
+/** The price chart tab of the wallet home and its cache in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceFragmentTest {
     @Before

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 27: the wallet home, its drawer, its send popup, and contacts import and export. */
+/** The wallet home, its drawer, its send popup, and contacts import and export. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
     @Rule

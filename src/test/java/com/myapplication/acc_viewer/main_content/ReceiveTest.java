@@ -28,7 +28,7 @@ import static com.myapplication.acc_viewer.TestSupport.follow;
 import static com.myapplication.acc_viewer.TestSupport.unlockTryAccount;
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: receive, opened from the wallet home's receive button. */
+/** Receive, opened from the wallet home's receive button. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
     @Before

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the transactions screen, opened from the wallet's drawer. */
+/** The transactions screen, opened from the wallet's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsNewTest {
     static final String FUNDER = "GAP2HUCOS46FSVP67GIERV3657CBOPYJWY65A4FOGE7S247MYYBT2RMQ";

@@ -28,7 +28,7 @@ import static com.myapplication.acc_viewer.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: adding and removing trustlines. */
+/** Adding and removing trustlines. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustlinesManagerTest {
 

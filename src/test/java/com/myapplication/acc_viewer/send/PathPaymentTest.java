@@ -34,7 +34,7 @@ import static com.myapplication.acc_viewer.send.SendWithAddressTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: a strict-send path payment, opened from the wallet home's buy button. */
+/** A strict-send path payment, opened from the wallet home's buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class PathPaymentTest {
     @Before

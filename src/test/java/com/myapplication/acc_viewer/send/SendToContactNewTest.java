@@ -27,7 +27,7 @@ import static com.myapplication.acc_viewer.send.SendWithAddressTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: send to a contact of NftContacty1.txt, opened from the wallet home's send popup. */
+/** Send to a contact of NftContacty1.txt, opened from the wallet home's send popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToContactNewTest {
     static final String ISSUER = "GCNSGHUCG5VMGLT5RIYYZSO7VQULQKAJ62QA33DBC5PPBSO57LFWVV6P";

@@ -37,7 +37,7 @@ import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-/** Job 15: send to an address, opened from the wallet home's send popup or with Donate's extras. */
+/** Send to an address, opened from the wallet home's send popup or with Donate's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SendWithAddressTest {
     static final String FUNDER = "GAP2HUCOS46FSVP67GIERV3657CBOPYJWY65A4FOGE7S247MYYBT2RMQ";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: send by QR code, opened from the wallet home's send popup; the camera stand-in sees a QR image file. */
+/** Send by QR code, opened from the wallet home's send popup; the camera stand-in sees a QR image file. */
 @RunWith(RobolectricTestRunner.class)
 public class SendWithQrCodeTest {
     @Before

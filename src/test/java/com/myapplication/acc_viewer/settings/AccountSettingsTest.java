@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the settings list. */
+/** The settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

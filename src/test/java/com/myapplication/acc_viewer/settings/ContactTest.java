@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: get in touch. */
+/** Get in touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: donate, opened from its row of the settings list. */
+/** Donate, opened from its row of the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateTest {
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: changing the PIN. */
+/** Changing the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPinCodeTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the Stellar account settings. */
+/** The Stellar account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStellarAccountTest {
     private static final String SEED = TestSupport.TRY_SEED;

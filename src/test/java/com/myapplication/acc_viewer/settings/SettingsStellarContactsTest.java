@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: managing contacts, and how NftContacty1.txt is read and written. */
+/** Managing contacts, and how NftContacty1.txt is read and written. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStellarContactsTest {
     private static final String FUNDER = "GAP2HUCOS46FSVP67GIERV3657CBOPYJWY65A4FOGE7S247MYYBT2RMQ";

@@ -16,7 +16,7 @@ import java.util.List;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: payment statistics of the try account, whose history is known. */
+/** Payment statistics of the try account, whose history is known. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTransactionsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the app version. */
+/** The app version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
