@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.myapplication.acc_viewer.TestSupport.TRY_SEED;
 import static com.myapplication.acc_viewer.TestSupport.follow;
 import static com.myapplication.acc_viewer.TestSupport.readFile;
 import static com.myapplication.acc_viewer.TestSupport.start;
@@ -18,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Import an account by its secret seed. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportAccountTest {
-    private static final String SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";
 
     @Test
     public void storesAFiftySixCharacterSeedAndRejectsAnotherLength() throws Exception {
@@ -27,15 +27,15 @@ public class ImportAccountTest {
         ImportAccount screen = (ImportAccount) follow(connect);
         EditText seed = screen.findViewById(R.id.importaccount_seed_edittext);
 
-        seed.setText(SEED.substring(1));
+        seed.setText(TRY_SEED.substring(1));
         screen.findViewById(R.id.importaccount_submit_button).performClick();
         assertEquals("Secret seed must be 56 characters long ! ", seed.getError().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(readFile(Welcome.seed_filename));
 
-        seed.setText(SEED);
+        seed.setText(TRY_SEED);
         screen.findViewById(R.id.importaccount_submit_button).performClick();
-        assertEquals(SEED, readFile(Welcome.seed_filename));
+        assertEquals(TRY_SEED, readFile(Welcome.seed_filename));
         assertEquals(PinCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

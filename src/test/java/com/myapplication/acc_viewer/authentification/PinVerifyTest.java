@@ -1,6 +1,5 @@
 package com.myapplication.acc_viewer.authentification;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +19,7 @@ import org.stellar.sdk.KeyPair;
 
 import stubs.server.StubServers;
 
+import static com.myapplication.acc_viewer.TestSupport.TRY_SEED;
 import static com.myapplication.acc_viewer.TestSupport.readFile;
 import static com.myapplication.acc_viewer.TestSupport.start;
 import static com.myapplication.acc_viewer.TestSupport.waitFor;
@@ -31,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Unlock with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinVerifyTest {
-    static final String TRY_SEED = "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS";
-
     @Before
     public void servers() {
         StubServers.start();
@@ -42,7 +40,7 @@ public class PinVerifyTest {
     /** Presses the keypad's digit buttons. */
     static void type(View view, String code) {
         for (char digit : code.toCharArray()) {
-            press((ViewGroup) view.findViewById(R.id.set_passcode), String.valueOf(digit));
+            press(view.findViewById(R.id.set_passcode), String.valueOf(digit));
         }
     }
 
@@ -60,10 +58,10 @@ public class PinVerifyTest {
     }
 
     /** Unlocks with the seed's PIN and returns the screen Horizon's answer opened. */
-    static String unlock(String seed, String tokenFile) throws Exception {
+    static String unlock(String seed, String tokenFileText) throws Exception {
         writeFile(Welcome.seed_filename, seed);
         writeFile(Welcome.pin_filename, "2468");
-        writeFile(Welcome.firebasefilename, tokenFile);
+        writeFile(Welcome.firebasefilename, tokenFileText);
         PinVerify screen = start(PinVerify.class);
         type(screen.getWindow().getDecorView(), "2469");
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -85,11 +85,11 @@ public class PriceFragmentTest {
     public void drawsTheCachedPricesAndRefetchesACacheOlderThanFiveMinutes() throws Exception {
         write("24h", "{\"prices\":[[1620126000000,0.3],[1620129600000,0.4],[1620133200000,0.5]]}");
         write("timestamp", "0");
-        long start = System.currentTimeMillis() / 1000;
+        long startSeconds = System.currentTimeMillis() / 1000;
         AccountDetails home = unlockTryAccount();
         List<String> texts = touchTheStartAndDraw(home);
         assertTrue(texts.containsAll(List.of("$0.300", "$0.500", "$0.3", time(1620126000000L))));
-        waitFor("the fresh prices", () -> Long.parseLong((String) read("timestamp")) >= start);
+        waitFor("the fresh prices", () -> Long.parseLong((String) read("timestamp")) >= startSeconds);
         JSONArray prices = new JSONObject((String) read("24h")).getJSONArray("prices");
         assertEquals(25, prices.length());
         assertEquals(0.1215, prices.getJSONArray(24).getDouble(1), 0);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.myapplication.acc_viewer.R;
 import com.myapplication.acc_viewer.authentification.PinVerify;
+import com.myapplication.acc_viewer.authentification.Welcome;
 import com.myapplication.acc_viewer.fragments.PathPaymentsFragment;
 import com.myapplication.acc_viewer.fragments.TrustlinesFragment;
 import com.myapplication.acc_viewer.fragments.XlmTransactionsFragment;
@@ -97,7 +98,7 @@ public class TransactionsNewTest {
 
     @Test
     public void drawerItemShowsPaymentsPathPaymentsAndTrustlines() throws Exception {
-        writeFile("NftContacty1.txt", "Funder|" + FUNDER + "\n");
+        writeFile(Welcome.contactsNFT, "Funder|" + FUNDER + "\n");
         AccountDetails home = logIn();
         String id = KeyPair.fromSecretSeed(TRY_SEED).getAccountId();
         List<TransactionResponse> history = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.myapplication.acc_viewer.R;
+import com.myapplication.acc_viewer.authentification.Welcome;
 import com.myapplication.acc_viewer.main_content.AccountDetails;
 
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class SendToContactNewTest {
     @Test
     public void paysTwoContactsPickedFromTheList() throws Exception {
         AccountDetails home = unlockTryAccount();
-        writeFile("NftContacty1.txt", CONTACTS);
+        writeFile(Welcome.contactsNFT, CONTACTS);
         SendToContactNew screen = (SendToContactNew) chooseSendMethod(home, R.id.linearLayoutSendContact);
         AutoCompleteTextView contact = screen.findViewById(R.id.contact_destinatar);
         EditText amount = screen.findViewById(R.id.contact_suma_send);
@@ -76,7 +77,7 @@ public class SendToContactNewTest {
     @Test
     public void anUnencodableAmountAMissingAccountOrAMistypedIdFails() throws Exception {
         AccountDetails home = unlockTryAccount();
-        writeFile("NftContacty1.txt", "Funder|" + FUNDER + "\nNew|" + KeyPair.random().getAccountId() + "\nTypo|" + FUNDER.substring(0, 50) + "\n");
+        writeFile(Welcome.contactsNFT, "Funder|" + FUNDER + "\nNew|" + KeyPair.random().getAccountId() + "\nTypo|" + FUNDER.substring(0, 50) + "\n");
         SendToContactNew screen = (SendToContactNew) chooseSendMethod(home, R.id.linearLayoutSendContact);
         AutoCompleteTextView contact = screen.findViewById(R.id.contact_destinatar);
         EditText amount = screen.findViewById(R.id.contact_suma_send);
@@ -92,7 +93,7 @@ public class SendToContactNewTest {
      *  lists each contact with or without a description. */
     @Test
     public void contactLinesWithOrWithoutDescriptionAreListedAndBlankLinesDropped() throws Exception {
-        writeFile("NftContacty1.txt", "Funder|" + FUNDER + "|the faucet\n\nIssuer|" + ISSUER + "\n");
+        writeFile(Welcome.contactsNFT, "Funder|" + FUNDER + "|the faucet\n\nIssuer|" + ISSUER + "\n");
         SendToContactNew screen = (SendToContactNew) chooseSendMethod(unlockTryAccount(), R.id.linearLayoutSendContact);
         ListAdapter names = ((AutoCompleteTextView) screen.findViewById(R.id.contact_destinatar)).getAdapter();
         assertEquals(2, names.getCount());

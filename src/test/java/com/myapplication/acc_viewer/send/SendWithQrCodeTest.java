@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.myapplication.acc_viewer.R;
+import com.myapplication.acc_viewer.authentification.Welcome;
 import com.myapplication.acc_viewer.main_content.AccountDetails;
 
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class SendWithQrCodeTest {
     @Test
     public void aScannedIdIsSentToOrSavedAsAContact() throws Exception {
         AccountDetails home = unlockTryAccount();
-        writeFile("NftContacty1.txt", CONTACTS);
+        writeFile(Welcome.contactsNFT, CONTACTS);
         String fresh = KeyPair.random().getAccountId();
         showToCamera(fresh);
         SendWithQrCode asking = (SendWithQrCode) chooseSendMethod(home, R.id.linearLayoutSendQR);
@@ -95,7 +96,7 @@ public class SendWithQrCodeTest {
         name.setText("Friend");
         ((EditText) form.findViewById(R.id.newcontact_description)).setText("met at the fair");
         form.findViewById(R.id.newcontact_create).performClick();
-        assertEquals(CONTACTS + "Friend|" + fresh + "|met at the fair\n", readFile("NftContacty1.txt"));
+        assertEquals(CONTACTS + "Friend|" + fresh + "|met at the fair\n", readFile(Welcome.contactsNFT));
         assertFalse(form.isShowing());
         assertEquals(AccountDetails.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -104,7 +105,7 @@ public class SendWithQrCodeTest {
     @Test
     public void theContactFormRefusesATakenNameOrIdAShortIdAndASeparatorInTheName() throws Exception {
         AccountDetails home = unlockTryAccount();
-        writeFile("NftContacty1.txt", CONTACTS);
+        writeFile(Welcome.contactsNFT, CONTACTS);
         showToCamera(ISSUER);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chooseSendMethod(home, R.id.linearLayoutSendQR);
@@ -123,7 +124,7 @@ public class SendWithQrCodeTest {
         id.setText(ISSUER.substring(1));
         form.findViewById(R.id.newcontact_create).performClick();
         assertEquals("Account id must be exactly 56 characters long ! ", id.getError().toString());
-        assertEquals(CONTACTS, readFile("NftContacty1.txt"));
+        assertEquals(CONTACTS, readFile(Welcome.contactsNFT));
     }
 
     /** A cancelled camera request (no results) is not answered; a denial is asked again only while Android may ask. */

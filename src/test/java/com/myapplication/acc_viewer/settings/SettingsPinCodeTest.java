@@ -24,7 +24,7 @@ public class SettingsPinCodeTest {
 
     @Test
     public void theNewFourDigitPinReplacesTheStoredOneAndThreeDigitsAreRefused() throws Exception {
-        TestSupport.writeFile(Welcome.seed_filename, "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS");
+        TestSupport.writeFile(Welcome.seed_filename, TestSupport.TRY_SEED);
         TestSupport.writeFile(Welcome.pin_filename, "1111");
         SettingsPinCode screen = (SettingsPinCode) AccountSettingsTest.openRow(2);
         screen.findViewById(R.id.accountsettings_pincode_reset).performClick();

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** The Stellar account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStellarAccountTest {
-    private static final String SEED = TestSupport.TRY_SEED;
     private static final String ID = "GDOBEOM2NBT6TQAZKUYBCWIB2J53XXRXYPFZHDCDXN6XLMYRUUCDA6ZP";
 
     @Before
@@ -41,7 +40,7 @@ public class SettingsStellarAccountTest {
         TextView id = screen.findViewById(R.id.accId);
         TextView seed = screen.findViewById(R.id.accountsettings_seed);
         assertEquals(ID, id.getText().toString());
-        assertEquals(SEED, seed.getText().toString());
+        assertEquals(TestSupport.TRY_SEED, seed.getText().toString());
         assertTrue(seed.getTransformationMethod() instanceof PasswordTransformationMethod);
         screen.findViewById(R.id.accountsettings_showSeed).performClick();
         assertNull(seed.getTransformationMethod());
@@ -53,7 +52,7 @@ public class SettingsStellarAccountTest {
         assertEquals(ID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Account id copied to clipboard", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.accountsettings_copySeed).performClick();
-        assertEquals(SEED, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(TestSupport.TRY_SEED, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Seed copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 }

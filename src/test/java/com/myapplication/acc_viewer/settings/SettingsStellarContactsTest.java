@@ -33,13 +33,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStellarContactsTest {
     private static final String FUNDER = "GAP2HUCOS46FSVP67GIERV3657CBOPYJWY65A4FOGE7S247MYYBT2RMQ";
-    private static final String TRY = "GDOBEOM2NBT6TQAZKUYBCWIB2J53XXRXYPFZHDCDXN6XLMYRUUCDA6ZP";
+    private static final String TRY_ID = "GDOBEOM2NBT6TQAZKUYBCWIB2J53XXRXYPFZHDCDXN6XLMYRUUCDA6ZP";
     private static final String ISSUER = "GCNSGHUCG5VMGLT5RIYYZSO7VQULQKAJ62QA33DBC5PPBSO57LFWVV6P";
-    private static final String CONTACTS = "NftContacty1.txt";
 
     @Before
     public void unlocked() throws Exception {
-        TestSupport.writeFile(Welcome.seed_filename, "SD5ODBQP6JSBQLKJCY3BUQTAXL3INMS3LT4WWNXYTVAZX4YUSJEKI6TS");
+        TestSupport.writeFile(Welcome.seed_filename, TestSupport.TRY_SEED);
         TestSupport.writeFile(Welcome.pin_filename, "1234");
     }
 
@@ -83,15 +82,15 @@ public class SettingsStellarContactsTest {
         assertEquals(Color.RED, ((TextView) popup.findViewById(R.id.create_namerequired)).getCurrentTextColor());
         assertEquals("Name is required !", ((EditText) popup.findViewById(R.id.newcontact_name)).getError().toString());
         assertTrue(popup.isShowing());
-        assertNull(TestSupport.readFile(CONTACTS));
+        assertNull(TestSupport.readFile(Welcome.contactsNFT));
 
         ((EditText) popup.findViewById(R.id.newcontact_name)).setText("Bob");
         ((EditText) popup.findViewById(R.id.newcontact_description)).setText("Funder");
         popup.findViewById(R.id.newcontact_create).performClick();
         assertFalse(popup.isShowing());
         screen.findViewById(R.id.settings_contacts_newContactButton).performClick();
-        fill("alice", TRY, "");
-        assertEquals("Bob|" + FUNDER + "|Funder\nalice|" + TRY + "\n", TestSupport.readFile(CONTACTS));
+        fill("alice", TRY_ID, "");
+        assertEquals("Bob|" + FUNDER + "|Funder\nalice|" + TRY_ID + "\n", TestSupport.readFile(Welcome.contactsNFT));
         assertEquals(List.of("alice", "Bob"), names(screen));
 
         tapIcon(screen, "Bob", 1);
@@ -102,11 +101,11 @@ public class SettingsStellarContactsTest {
         ((EditText) edit.findViewById(R.id.editcontact_description)).setText("Faucet");
         edit.findViewById(R.id.editcontact_create).performClick();
         assertEquals("Contact edited successfully !", ShadowToast.getTextOfLatestToast());
-        assertEquals("alice|" + TRY + "\nBobby|" + FUNDER + "|Faucet\n", TestSupport.readFile(CONTACTS));
+        assertEquals("alice|" + TRY_ID + "\nBobby|" + FUNDER + "|Faucet\n", TestSupport.readFile(Welcome.contactsNFT));
 
         tapIcon(screen, "alice", 2);
         assertEquals("alice deleted successfully !", ShadowToast.getTextOfLatestToast());
-        assertEquals("Bobby|" + FUNDER + "|Faucet\n", TestSupport.readFile(CONTACTS));
+        assertEquals("Bobby|" + FUNDER + "|Faucet\n", TestSupport.readFile(Welcome.contactsNFT));
         assertEquals(List.of("Bobby"), names(screen));
 
         tapIcon(screen, "Bobby", 0);
@@ -116,12 +115,12 @@ public class SettingsStellarContactsTest {
 
     @Test
     public void readsLinesWithAndWithoutDescriptionAndRefusesTakenOrShortIds() throws Exception {
-        TestSupport.writeFile(CONTACTS, "zed|" + ISSUER + "|Issuer\nAmy|" + TRY + "\nbob|" + FUNDER + "|\n");
+        TestSupport.writeFile(Welcome.contactsNFT, "zed|" + ISSUER + "|Issuer\nAmy|" + TRY_ID + "\nbob|" + FUNDER + "|\n");
         SettingsStellarContacts screen = (SettingsStellarContacts) AccountSettingsTest.openRow(3);
         assertEquals(List.of("Amy", "bob", "zed"), names(screen));
         for (ViewGroup row : rows(screen)) row.getChildAt(0).performClick();
         List<ViewGroup> rows = rows(screen);
-        assertEquals(TRY, ((TextView) rows.get(0).getChildAt(1)).getText().toString());
+        assertEquals(TRY_ID, ((TextView) rows.get(0).getChildAt(1)).getText().toString());
         assertEquals(View.GONE, rows.get(0).getChildAt(2).getVisibility());
         assertEquals(View.GONE, rows.get(1).getChildAt(2).getVisibility());
         assertEquals("Issuer", ((TextView) rows.get(2).getChildAt(2)).getText().toString());
@@ -149,7 +148,7 @@ public class SettingsStellarContactsTest {
                 .findViewById(R.id.editcontact_description)).getText().toString());
 
         tapIcon(screen, "zed", 2);
-        assertEquals("Amy|" + TRY + "\nAnn|" + other + "|Faucet | testnet\nbob|" + FUNDER + "|\n",
-                TestSupport.readFile(CONTACTS));
+        assertEquals("Amy|" + TRY_ID + "\nAnn|" + other + "|Faucet | testnet\nbob|" + FUNDER + "|\n",
+                TestSupport.readFile(Welcome.contactsNFT));
     }
 }
